@@ -1,0 +1,154 @@
+package air.it.softecspa.SisaCentroSud.rssreader;
+
+import java.util.LinkedList;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+public class RSSItem implements Comparable<RSSItem>{
+
+	/**
+	 * All fields start as empty strings, so the getters can trim and replace without null checks.
+	 */
+	private String title = "", description = "", text = "", pubDate = "",
+			link = "", imageUrl = "";
+
+	private LinkedList<Enclosure> enclosures;
+	
+
+	public RSSItem() {
+		enclosures = new LinkedList<Enclosure>();
+	}
+	
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+		
+	}
+
+	public String getTitle() {
+		return title.trim().replace("<br/>", " ");
+	}
+
+	/**
+	 * Appends, because SAX may deliver one title in several chunks; description and text work the
+	 * same way.
+	 */
+	public void setTitle(String title) {
+		String title1 = this.title;
+		this.title = title1 + title;
+	}
+
+	public void setDescription(String description) {
+		String description1 = this.description;
+		this.description = description1 + description;
+	}
+	
+	public void setText(String text) {
+		String text1 = this.text;
+		this.text = text1 + text;
+	}
+
+	public void setPubDate(String pubDate) {
+		this.pubDate = pubDate;
+	}
+
+	public void setLink(String link) {
+		this.link = link;
+	}
+
+	public void addEnclosure(Enclosure enclosure) {
+		this.enclosures.add(enclosure);
+	}
+
+	public String getDescription() {
+		return description.trim().replace("<br/>", " ");
+	}
+	
+	/**
+	 * With no text, this falls back to the description's plain text with "leggi tutto" removed.
+	 */
+	public String getText() {
+		String myText;
+		if(text.equals(""))
+			myText = getCleanDescription();
+		else
+			myText = text.trim();
+		
+		return myText.replace("<br/>", " ");
+	}
+
+	public String getPubDate() {
+		return pubDate.replace(" +0000", "");
+	}
+
+	public String getLink() {
+		return link;
+	}
+
+	/**
+	 * Appends the description images on every call with true, so repeated calls add them again.
+	 */
+	public LinkedList<Enclosure> getEnclosures(boolean getImagesInsideDescription) {
+		if(getImagesInsideDescription)
+			getImagesInsideDescription();
+
+		return this.enclosures;
+	}
+	
+	/**
+	 * Returns an empty string when no enclosure URL contains "thumb".
+	 */
+	public String getThumbURL(){
+		String url = "";
+		for (Enclosure e : enclosures){
+			if(e.isThumb){
+				url = e.url;
+				break;
+			} 
+		}
+		return url;
+	}
+	
+	public String getFirstImageURL(){
+		String url = "";
+		for (Enclosure e : enclosures){
+			if(!e.isThumb){
+				url = e.url;
+				break;
+			}
+		}
+		return url;
+	}
+	
+	private void getImagesInsideDescription(){	
+		Elements els = Jsoup.parse(description).select("img");
+        
+        for (Element el : els) {
+        	this.enclosures.add(new Enclosure(el.absUrl("src"), "", ""));
+        }
+	}
+	
+	private String getCleanDescription(){
+		Document doc = Jsoup.parse(description);
+		String cleanDescription = doc.text().replace("leggi tutto", "");
+		return cleanDescription;
+	}
+
+	@Override
+	public int compareTo(RSSItem another) {
+		int result = 0;
+		if(getPubDate() != null && another.getPubDate() != null){
+				result = getPubDate().compareTo(another.getPubDate()); 
+		}
+		return result; 
+	}
+	
+
+}
