@@ -103,7 +103,7 @@ public class GetStatusThread extends Thread{
 			data.putString("msg_uuid", bundleMsgUuid);
 			data.putString("msg_result", bundleMsgResult);
 			data.putString("msg_message", bundleMsgMessage);
-			data.putSerializable("msg_status", bundleMessageStatus);
+			data.putParcelable("msg_status", bundleMessageStatus);
 
 
 			Message reply = Message.obtain(null, 2001);
@@ -187,8 +187,6 @@ public class GetStatusThread extends Thread{
 			data.putSerializable("msg_uuid", extras.getString("uuid"));
 			data.putString("msg_result", bundleMsgResult);
 			data.putString("msg_message", bundleMsgMessage);
-			// Sent here with putParcelable, while the offline branch uses putSerializable for the
-			// same key with a null value.
 			data.putParcelable("msg_status", bundleMsgStatus);
 
 			reply.setData(data);

@@ -1,0 +1,24 @@
+package air.it.softecspa.SisaCentroSud.dmengine.sdk.libgui.dataclasses;
+
+/**
+ * A menu item's title in one language.
+ */
+public class InterfaceTitle {
+	
+	private String lang;
+	private String interTagValue;
+	
+	public String getLang() {
+		return lang;
+	}
+	public void setLang(String lang) {
+		this.lang = lang;
+	}
+	public String getInterTagValue() {
+		return interTagValue;
+	}
+	public void setInterTagValue(String interTagValue) {
+		this.interTagValue = interTagValue;
+	}
+
+}
