@@ -23,7 +23,7 @@ public class DmData {
 	 * These are read from resources when the class loads, so MainApplication's context must
 	 * already exist at first use.
 	 */
-	public static final String URL_BASE = MainApplication.getContext().getString(R.string.URL_BASE);
+	public static final String URL_BASE = System.getProperty("dm.url", MainApplication.getContext().getString(R.string.URL_BASE));
 	public static final String GROUP_CODE = MainApplication.getContext().getString(R.string.GROUP_CODE);
 	public static final String TECHNOLOGY = MainApplication.getContext().getString(R.string.TECHNOLOGY);
 	public static final String STAGE = MainApplication.getContext().getString(R.string.STAGE);
