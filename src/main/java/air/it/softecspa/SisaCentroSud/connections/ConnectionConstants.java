@@ -3,7 +3,7 @@ package air.it.softecspa.SisaCentroSud.connections;
 public class ConnectionConstants {
 
 	
-	public static final String URL_BASE = "http://catalogue.publisher.example/publishingsuite/";
+	public static final String URL_BASE = System.getProperty("catalogue.url", "http://catalogue.publisher.example/publishingsuite/");
 	public static String OPERATION_CHECK_CREDENTIALS = "checkCredentials";
 	public static String OPERATION_GET_BOOK_LIST = "getBooklist";
 	public static String OPERATION_GET_BOOK_PAGES = "getBookPages";
