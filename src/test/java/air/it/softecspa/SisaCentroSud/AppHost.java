@@ -15,10 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -51,6 +53,17 @@ public class AppHost {
 	public static class ImplicitServiceIntents extends ShadowContextImpl {
 		@Override
 		protected void validateServiceIntent(Intent service) {
+		}
+	}
+
+	/** Android ends the process on a kill signal to its own pid; the host then closes the app. */
+	@Implements(android.os.Process.class)
+	public static class KillSignal extends ShadowProcess {
+		static boolean sent;
+
+		@Implementation
+		protected static void sendSignal(int pid, int signal) {
+			sent |= pid == android.os.Process.myPid() && signal == 9;
 		}
 	}
 
@@ -105,7 +118,7 @@ public class AppHost {
 		return this;
 	}
 
-	/** The resumed activity, or null once the last one has finished. */
+	/** The resumed activity, or null once the last one has finished or the process has ended. */
 	public Activity current() {
 		return stack.isEmpty() ? null : stack.peek().controller.get();
 	}
@@ -138,6 +151,16 @@ public class AppHost {
 	}
 
 	private void step() {
+		if (KillSignal.sent) {
+			KillSignal.sent = false;
+			for (Screen screen : stack) {
+				screen.controller.get().finish();
+			}
+			for (ServiceController<? extends Service> service : services.values()) {
+				service.destroy();
+			}
+			services.clear();
+		}
 		for (int round = 0; round < 20; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean acted = deliverServices();

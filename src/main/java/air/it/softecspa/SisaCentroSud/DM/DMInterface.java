@@ -170,12 +170,16 @@ public class DMInterface{
 					
 					@Override
 					public void onInstanceChoosen(Message msg) {
-						
+						if ("ok".equals(msg.getData().getString("msg_result"))) {
+							DmData.INSTANCE_CODE = msg.getData().getString("msg_message");
+							MainApplication.getDMRepository().storeInstanceCode(DmData.INSTANCE_CODE);
+						}
 					}
 					
 					@Override
 					public void onRegistrationcodeInsert(Message msg) {
-						
+						DmData.registrationCode = msg.getData().getString("msg_message");
+						bridge.checkRegistration(DmData.GROUP_CODE, DmData.INSTANCE_CODE, DmData.TECHNOLOGY, DmData.clientId, DmData.screenResolution, DmData.osVersion, DmData.sim, DmData.registrationCode, DmData.deviceModel, DmData.language, DmData.STAGE);
 					}
 					
 					@Override

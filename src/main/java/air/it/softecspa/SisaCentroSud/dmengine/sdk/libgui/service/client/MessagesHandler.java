@@ -128,6 +128,9 @@ public MessagesHandler(Context context) {
 				Log.i(TAG,"APS MESSAGE");
 				onMessageReceivedListenerGui.onPushMessageAPSReceived(msg);
 				break;
+			case 3010:
+				onMessageReceivedListenerGui.onPushMessageStatementReceived(msg);
+				break;
 			case 3020:
 				Log.i(TAG,"MYDM REGISTRATION");
 				onMessageReceivedListenerGui.onMydmRegistrationMessageReceived(msg);	
