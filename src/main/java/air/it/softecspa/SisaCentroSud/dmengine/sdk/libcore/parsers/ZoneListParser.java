@@ -100,7 +100,7 @@ public class ZoneListParser implements Parcelable
 					
 					try
 					{
-						interTagValue = childs_zonesTagNodeList.item(j).getNodeValue();
+						interTagValue = childs_zonesTagNodeList.item(j).getFirstChild().getNodeValue();
 					}catch(NullPointerException npe) {}
 					
 					zone.setSelected(selected);

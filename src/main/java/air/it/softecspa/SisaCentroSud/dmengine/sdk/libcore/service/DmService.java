@@ -4,6 +4,7 @@ import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcommons.utils.CommonUtils;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.repository.ServiceRepositoryManager;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.downloader.DownloadFifo;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.downloader.Downloader;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks.AutoSendFeedbackDataThread;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks.CheckRegistrationThread;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks.CheckUpdateThread;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks.GetRenewalPackageThread;
@@ -266,6 +267,8 @@ public class DmService extends Service {
 				extras.putParcelable("messenger", mClients.get(extras.getInt("clientId")));
 				GetStatusThread getStatusThread = new GetStatusThread(DmService.this, extras, serviceId, groupCode, instanceCode, technology, clientId, language, stage);
 				getStatusThread.start();
+				// the feedback stored by sendFeedbackData is uploaded with the status, as the used credits are
+				new AutoSendFeedbackDataThread(groupCode, instanceCode, technology, clientId, language, stage).start();
 			}
 
 			@Override

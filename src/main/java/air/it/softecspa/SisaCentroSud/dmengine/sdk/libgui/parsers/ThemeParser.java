@@ -455,7 +455,7 @@ public class ThemeParser implements Parcelable {
                                                             }
 
                                                             try {
-                                                                interTagValue = childs_paramsNodeList.item(l).getNodeValue().trim();
+                                                                interTagValue = childs_paramsNodeList.item(l).getFirstChild().getNodeValue().trim();
                                                             } catch (NullPointerException e) {
 
                                                             }
@@ -497,7 +497,7 @@ public class ThemeParser implements Parcelable {
                                                 }
 
                                                 try {
-                                                    interTagValue = childs_paramsNodeList.item(k).getNodeValue().trim();
+                                                    interTagValue = childs_paramsNodeList.item(k).getFirstChild().getNodeValue().trim();
                                                 } catch (NullPointerException e) {
 
                                                 }
@@ -564,49 +564,49 @@ public class ThemeParser implements Parcelable {
                             for (int j = 0; j < childs_buttonNodeList.getLength(); j++) {
                                 if (childs_buttonNodeList.item(j).getNodeName().compareToIgnoreCase("id_image") == 0) {
                                     try {
-                                        idImage = childs_buttonNodeList.item(j).getNodeValue().trim();
+                                        idImage = childs_buttonNodeList.item(j).getFirstChild().getNodeValue().trim();
                                     } catch (NullPointerException e) {
 
                                     }
                                 } else if (childs_buttonNodeList.item(j).getNodeName().compareToIgnoreCase("id_image_over") == 0) {
                                     try {
-                                        idImageOver = childs_buttonNodeList.item(j).getNodeValue().trim();
+                                        idImageOver = childs_buttonNodeList.item(j).getFirstChild().getNodeValue().trim();
                                     } catch (NullPointerException e) {
 
                                     }
                                 } else if (childs_buttonNodeList.item(j).getNodeName().compareToIgnoreCase("width") == 0) {
                                     try {
-                                        width = childs_buttonNodeList.item(j).getNodeValue().trim();
+                                        width = childs_buttonNodeList.item(j).getFirstChild().getNodeValue().trim();
                                     } catch (NullPointerException e) {
 
                                     }
                                 } else if (childs_buttonNodeList.item(j).getNodeName().compareToIgnoreCase("height") == 0) {
                                     try {
-                                        height = childs_buttonNodeList.item(j).getNodeValue().trim();
+                                        height = childs_buttonNodeList.item(j).getFirstChild().getNodeValue().trim();
                                     } catch (NullPointerException e) {
 
                                     }
                                 } else if (childs_buttonNodeList.item(j).getNodeName().compareToIgnoreCase("icon_left") == 0) {
                                     try {
-                                        iconLeft = childs_buttonNodeList.item(j).getNodeValue().trim();
+                                        iconLeft = childs_buttonNodeList.item(j).getFirstChild().getNodeValue().trim();
                                     } catch (NullPointerException e) {
 
                                     }
                                 } else if (childs_buttonNodeList.item(j).getNodeName().compareToIgnoreCase("icon_top") == 0) {
                                     try {
-                                        iconTop = childs_buttonNodeList.item(j).getNodeValue().trim();
+                                        iconTop = childs_buttonNodeList.item(j).getFirstChild().getNodeValue().trim();
                                     } catch (NullPointerException e) {
 
                                     }
                                 } else if (childs_buttonNodeList.item(j).getNodeName().compareToIgnoreCase("title_left") == 0) {
                                     try {
-                                        titleLeft = childs_buttonNodeList.item(j).getNodeValue().trim();
+                                        titleLeft = childs_buttonNodeList.item(j).getFirstChild().getNodeValue().trim();
                                     } catch (NullPointerException e) {
 
                                     }
                                 } else if (childs_buttonNodeList.item(j).getNodeName().compareToIgnoreCase("title_top") == 0) {
                                     try {
-                                        titleTop = childs_buttonNodeList.item(j).getNodeValue().trim();
+                                        titleTop = childs_buttonNodeList.item(j).getFirstChild().getNodeValue().trim();
                                     } catch (NullPointerException e) {
 
                                     }

@@ -140,7 +140,7 @@ public class GetStatusParser implements android.os.Parcelable{
         			 
         			 //credits
         			 try{
-        				 credits = childs_servicesTagNodeList.item(j).getAttributes().getNamedItem("creditds").getNodeValue();
+        				 credits = childs_servicesTagNodeList.item(j).getAttributes().getNamedItem("credits").getNodeValue();
         			 }catch(NullPointerException npe){
         				 //credits = null; already set while initialization
         			 }
@@ -216,7 +216,7 @@ public class GetStatusParser implements android.os.Parcelable{
             			 
             			 //credits
             			 try{
-            				 credits = childs_servicesTagNodeList.item(j).getAttributes().getNamedItem("creditds").getNodeValue();
+            				 credits = childs_servicesTagNodeList.item(j).getAttributes().getNamedItem("credits").getNodeValue();
             			 }catch(NullPointerException npe){
             				 //credits = null; already set while initialization
             			 }

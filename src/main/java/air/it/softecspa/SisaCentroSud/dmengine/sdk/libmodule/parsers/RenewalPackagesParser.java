@@ -147,7 +147,7 @@ public class RenewalPackagesParser implements android.os.Parcelable{
 	                            if(childs_packageTagNodeList.item(k).getNodeName().compareToIgnoreCase("title") == 0){
 	                            	
 	                       			     try{
-	                       			    	packageTitleInterTagValue = childs_packageTagNodeList.item(k).getNodeValue();
+	                       			    	packageTitleInterTagValue = childs_packageTagNodeList.item(k).getFirstChild().getNodeValue();
 	                       			     }catch(NullPointerException npe){
 	                       			    	//packageTitleInterTagValue = null; already set while initialization
 	                        			 }
@@ -194,7 +194,7 @@ public class RenewalPackagesParser implements android.os.Parcelable{
 		                         		
 		                         		    //value
 		                         		  try{
-		                         			  serviceValue = childs_servicesTagNodeList.item(l).getNodeValue();
+		                         			  serviceValue = childs_servicesTagNodeList.item(l).getFirstChild().getNodeValue();
 		                           			   }catch(NullPointerException npe){
 		                           				 //serviceValue = null; already set while initialization
 		                            		  }
@@ -299,7 +299,7 @@ public class RenewalPackagesParser implements android.os.Parcelable{
 			                                  for(int m=0 ; m < childs_renewalTagNodeList.getLength() ; m++){
 			                                         if(childs_renewalTagNodeList.item(m).getNodeName().compareToIgnoreCase("title") == 0){
 			                                        	 try{
-				                       			    	   renewalTitle = childs_renewalTagNodeList.item(m).getNodeValue();
+				                       			    	   renewalTitle = childs_renewalTagNodeList.item(m).getFirstChild().getNodeValue();
 				                       			         }catch(NullPointerException npe){
 				                       			    	    //renewalTitle = null; already set while initialization
 				                        			     }
