@@ -23,6 +23,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.ContentHandlerFactory;
+import java.net.URLConnection;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,6 +79,16 @@ public class AppHost {
 	/** Starts the stand-ins once per JVM; call it before the application is created (@BeforeClass). */
 	public static void startServers() throws Exception {
 		if (catalogue == null) {
+			// Android's URL.getContent() hands over the stream; the JVM's would decode images itself
+			URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
+				public ContentHandler createContentHandler(String mimetype) {
+					return new ContentHandler() {
+						public Object getContent(URLConnection connection) throws IOException {
+							return connection.getInputStream();
+						}
+					};
+				}
+			});
 			catalogue = CatalogueServer.start(new File("stubs/catalogue"), 0);
 			dm = DmServer.start(new File("stubs/dm"), 0);
 		}

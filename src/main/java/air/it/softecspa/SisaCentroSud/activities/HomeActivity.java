@@ -270,7 +270,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
 							public boolean hasBeenCanceled() {
 								return false;
 							}
-						}, true);
+						}, false);
 					}
 
 				} else {// result non ok
