@@ -33,6 +33,7 @@ public class SendPagesActivity extends Activity {
 	private int endPage = 1;
 	private String bookID;
 	private ProgressDialog progDialog;
+	private String serverResponse;
 	int totalPages = 1;
 	
 	@Override
@@ -204,8 +205,8 @@ public class SendPagesActivity extends Activity {
 				                // including a missing result, is an error.
 				                if (result != null && result.equals("ok")) {
 				                	String responseXmlString = (String) operation.getResults().get("entity-data");
+				                	serverResponse = "["+returnCode+"] "+returnMessage;
 				                	showDialog(4244);
-				                	finish();
 				                	Log.e(TAG, responseXmlString);
 				                	
 				                } else {
@@ -256,6 +257,23 @@ public class SendPagesActivity extends Activity {
 	            }
 	        });
 	        dialog = emptyNameFieldDialog.create();
+	        break;
+
+		// The server's answer to sendBookPages; OK closes the form.
+		case 4244:
+			AlertDialog.Builder serverResponseDialog = new AlertDialog.Builder(this);
+			serverResponseDialog.setTitle("")
+	        .setMessage(serverResponse)
+	        .setCancelable(false)
+	        .setNeutralButton(getString(R.string.ok),
+	                new DialogInterface.OnClickListener() {
+	            public void onClick(final DialogInterface dialog,
+	                    final int id) {
+	                dismissDialog(4244);
+	                finish();
+	            }
+	        });
+	        dialog = serverResponseDialog.create();
 	        break;
 		}
 		return dialog;

@@ -1261,9 +1261,10 @@ public class Controller
 				else if(CurrentState.currentActivity instanceof EditionsActivity)
 				{
 					// apre il libro se appartiene alla cartella corrente
-					if(CurrentState.currentActivity.getIntent().hasExtra("arriveFolder"))
+					// The folder the screen shows: arriveFolder, else departFolder (as EditionsActivity reads them).
+					String currentFolder = CurrentState.currentActivity.getIntent().hasExtra("arriveFolder") ? CurrentState.currentActivity.getIntent().getExtras().getString("arriveFolder") : CurrentState.currentActivity.getIntent().getStringExtra("departFolder");
+					if(currentFolder != null)
 					{
-						String currentFolder = CurrentState.currentActivity.getIntent().getExtras().getString("arriveFolder");
 						// Depth of the folder path, counted as its number of "/" characters. The
 						// -1 limit keeps trailing empty parts, so "A/B/" counts 2 and "A/B" counts
 						// 1.

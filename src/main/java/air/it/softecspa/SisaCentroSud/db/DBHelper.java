@@ -984,6 +984,20 @@ public class DBHelper {
 
 	}
 
+	public String getBookSectionsUrl(String bookId) {
+
+		String result = null;
+		Cursor c = MainApplication.getRepository().getReadableDatabase().query(
+				"books", new String[] { "book_sections_url" }, "book_id == ?",
+				new String[] { bookId }, null, null, null);
+		if (c.moveToFirst())
+			result = c.getString(0);
+		c.close();
+
+		return result;
+
+	}
+
 	public String getBookpagesXml(String bookId) {
 
 		String result = null;

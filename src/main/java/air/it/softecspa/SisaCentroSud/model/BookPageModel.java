@@ -36,4 +36,8 @@ public class BookPageModel {
 	public String getThumbUrl() {
 		return thumbUrl;
 	}
+
+	public String getCaption() {
+		return caption;
+	}
 }
