@@ -78,6 +78,7 @@ public class InsideArticlesActivity extends Activity implements View.OnClickList
 						Bitmap bitmap = ((BitmapDrawable)image).getBitmap();
 		                FileOutputStream out;
 		                try {
+		                	new File(Constants.ARTICLES_IMAGES_FOLDER).mkdirs();
 		                	out = new FileOutputStream(new File(Constants.ARTICLES_IMAGES_FOLDER+"/"+fileName));
 		                	bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		                    out.flush();

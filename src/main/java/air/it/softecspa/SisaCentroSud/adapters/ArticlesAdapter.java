@@ -115,7 +115,7 @@ public class ArticlesAdapter extends BaseAdapter {
 					if (rssItemLeft != null) {
 						final String date = rssItemLeft.getPubDate();
 						final String title = rssItemLeft.getTitle();
-						final String text = rssItemLeft.getDescription();
+						final String text = rssItemLeft.getText();
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								finalHolder.dateTextViewLeft.setText(date);
@@ -168,7 +168,7 @@ public class ArticlesAdapter extends BaseAdapter {
 						
 						final String date = rssItemRight.getPubDate();
 						final String title = rssItemRight.getTitle();
-						final String text = rssItemRight.getDescription();
+						final String text = rssItemRight.getText();
 						
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
@@ -257,6 +257,7 @@ public class ArticlesAdapter extends BaseAdapter {
 						if (!(new File(Constants.ARTICLES_IMAGES_FOLDER+"/"+fileName)).exists()) {
 							Bitmap bitmap = ((BitmapDrawable)image).getBitmap();
 							try {
+								new File(Constants.ARTICLES_IMAGES_FOLDER).mkdirs();
 								FileOutputStream out = new FileOutputStream(new File(Constants.ARTICLES_IMAGES_FOLDER+"/"+fileName));
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 								out.flush();

@@ -73,14 +73,16 @@ public class RSSHandler extends DefaultHandler {
 
 	@Override
 	public void endDocument() throws SAXException {
+		if (currentItem != null)
+			rssFeed.addRssItem(currentItem);
 	}
 
 	@Override
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes atts) throws SAXException {
 
-		// A new item moves the previous one into the feed; elements before the first item are
-		// ignored because every other branch needs currentItem.
+		// A new item moves the previous one into the feed (endDocument the last one); elements
+		// before the first item are ignored because every other branch needs currentItem.
 		if (localName.equals("item")) {
 			if (currentItem != null)
 				rssFeed.addRssItem(currentItem);
@@ -187,6 +189,8 @@ public class RSSHandler extends DefaultHandler {
             }
             
             currentItem.setImageUrl(imageUrl);
+            if (TAG_IMAGE.equals(TAG_DESCRIPTION))
+            	currentItem.setDescription(chars);
         }
 		
 		else if (_inDescription)

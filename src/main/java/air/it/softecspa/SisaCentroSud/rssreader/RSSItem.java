@@ -16,6 +16,7 @@ public class RSSItem implements Comparable<RSSItem>{
 			link = "", imageUrl = "";
 
 	private LinkedList<Enclosure> enclosures;
+	private boolean imagesInsideDescriptionAdded;
 	
 
 	public RSSItem() {
@@ -93,10 +94,10 @@ public class RSSItem implements Comparable<RSSItem>{
 	}
 
 	/**
-	 * Appends the description images on every call with true, so repeated calls add them again.
+	 * With true, the description images are appended once, after the feed's own enclosures.
 	 */
 	public LinkedList<Enclosure> getEnclosures(boolean getImagesInsideDescription) {
-		if(getImagesInsideDescription)
+		if(getImagesInsideDescription && !imagesInsideDescriptionAdded)
 			getImagesInsideDescription();
 
 		return this.enclosures;
@@ -107,7 +108,7 @@ public class RSSItem implements Comparable<RSSItem>{
 	 */
 	public String getThumbURL(){
 		String url = "";
-		for (Enclosure e : enclosures){
+		for (Enclosure e : getEnclosures(true)){
 			if(e.isThumb){
 				url = e.url;
 				break;
@@ -128,6 +129,7 @@ public class RSSItem implements Comparable<RSSItem>{
 	}
 	
 	private void getImagesInsideDescription(){	
+		imagesInsideDescriptionAdded = true;
 		Elements els = Jsoup.parse(description).select("img");
         
         for (Element el : els) {

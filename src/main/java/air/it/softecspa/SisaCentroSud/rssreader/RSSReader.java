@@ -137,6 +137,8 @@ public class RSSReader {
 	    {
 	      /* Get a SAXParser from the SAXPArserFactory. */
 	      SAXParserFactory spf = SAXParserFactory.newInstance();
+	      // the handler reads local names, as Android's parser gives them by default
+	      spf.setNamespaceAware(true);
 	      // Kept in its own try so a parser that rejects these features still parses.
 	      try {
 	    	  // keep external entities out of the stored feed

@@ -1,0 +1,144 @@
+package air.it.softecspa.SisaCentroSud.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import air.it.softecspa.SisaCentroSud.AppHost;
+import air.it.softecspa.SisaCentroSud.MainApplication;
+import air.it.softecspa.SisaCentroSud.R;
+import air.it.softecspa.SisaCentroSud.commons.Constants;
+import air.it.softecspa.SisaCentroSud.controller.CurrentState;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.artifex.mupdf.MuPDFActivity;
+import com.artifex.mupdf.ReaderTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+/** Job 10: the edition's articles, from the reader's Sections entry; and the offline section. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticlesActivityTest {
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		AppHost.startServers();
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the articles list whose first row shows the given title on its left. */
+	private static ListView articles(final AppHost host, final String firstTitle) {
+		assertTrue(host.pumpUntil(() -> host.current() instanceof ArticlesActivity
+				&& ((ListView) host.current().findViewById(android.R.id.list)).getChildCount() > 0
+				&& text(((ListView) host.current().findViewById(android.R.id.list)).getChildAt(0), R.id.news_title_left).equals(firstTitle), 20000));
+		return (ListView) host.current().findViewById(android.R.id.list);
+	}
+
+	private static void pickSection(AppHost host, int row) {
+		host.current().findViewById(R.id.nav_right).performClick();
+		host.pump(200);
+		ListView sections = ((SezioniArticoliActivity) host.current()).getListView();
+		sections.performItemClick(sections.getChildAt(row), row, sections.getAdapter().getItemId(row));
+	}
+
+	@Test
+	public void readerSectionsShowTheArticlesAnotherSectionAndOneArticle() {
+		final AppHost host = new AppHost();
+		ReaderTest.openEdition(host).sections.performClick();
+		ListView list = articles(host, "Il porto cresce");
+		host.pump(300);
+		View row = list.getChildAt(0);
+		assertEquals("Un nuovo faro", text(row, R.id.news_title_right));
+		assertEquals("Piu traffico di passeggeri nel primo trimestre....", text(row, R.id.news_text_left));
+		// the thumbnail of the description, kept for offline
+		assertTrue(host.pumpUntil(() -> new File(Constants.ARTICLES_IMAGES_FOLDER, "art1_thumb.png").exists(), 5000));
+		assertEquals(2, MainApplication.getRepository().getReadableDatabase()
+				.rawQuery("SELECT id FROM section WHERE book_reference = ?", new String[] { "101" }).getCount());
+
+		// sideways, three a row
+		ArticlesActivity screen = (ArticlesActivity) host.current();
+		RuntimeEnvironment.setQualifiers("+land");
+		screen.onConfigurationChanged(screen.getResources().getConfiguration());
+		host.pump(300);
+		assertEquals("Un nuovo faro", text(list.getChildAt(0), R.id.news_title_center));
+		RuntimeEnvironment.setQualifiers("+port");
+		screen.onConfigurationChanged(screen.getResources().getConfiguration());
+		host.pump(300);
+
+		// an article: title, text, image, font size, next / previous, share
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		host.pump(500);
+		InsideArticlesActivity inside = (InsideArticlesActivity) host.current();
+		assertEquals("Il porto cresce", text(inside.getWindow().getDecorView(), R.id.news_title));
+		assertEquals("1 " + inside.getString(R.string.of) + " 2", text(inside.getWindow().getDecorView(), R.id.nav_title));
+		WebView web = (WebView) inside.findViewById(R.id.__webview);
+		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("Piu traffico di passeggeri") && page.contains("<img src=\"" + Constants.ARTICLES_IMAGES_FOLDER + "/art1.png\">"));
+		assertTrue(new File(Constants.ARTICLES_IMAGES_FOLDER, "art1.png").length() > 0);
+		inside.findViewById(R.id.font_size_button).performClick();
+		assertTrue(!page.equals(shadowOf(web).getLastLoadDataWithBaseURL().data));
+		inside.findViewById(R.id.share_button).performClick();
+		Intent share = shadowOf(host.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Il porto cresce"));
+		inside.findViewById(R.id.nav_right).performClick();
+		host.pump(300);
+		assertEquals("Un nuovo faro", text(host.current().getWindow().getDecorView(), R.id.news_title));
+		host.current().findViewById(R.id.nav_left).performClick();
+		host.pump(300);
+		assertEquals("Il porto cresce", text(host.current().getWindow().getDecorView(), R.id.news_title));
+		host.current().onBackPressed();
+		host.pump(200);
+
+		// Sections: another section, with its caption as the title
+		pickSection(host, 1);
+		articles(host, "Concerti in piazza");
+		assertEquals("Eventi", text(host.current().getWindow().getDecorView(), R.id.nav_title));
+	}
+
+	@Test
+	public void offlineTheCachedSectionsAreShown() {
+		final AppHost host = new AppHost();
+		MuPDFActivity reader = ReaderTest.openEdition(host);
+		reader.sections.performClick();
+		articles(host, "Il porto cresce");
+		host.current().onBackPressed();
+		host.pump(200);
+
+		ConnectivityManager cm = (ConnectivityManager) MainApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final List<?> shown = CurrentState.sectionArticlesRssItems;
+		reader.sections.performClick();
+		assertTrue(host.pumpUntil(() -> CurrentState.sectionArticlesRssItems != shown, 10000));
+		ListView list = articles(host, "Il porto cresce");
+		host.pump(300);
+		View row = list.getChildAt(0);
+		assertEquals("Un nuovo faro", text(row, R.id.news_title_right));
+		assertEquals("Restaurato il faro del molo....", text(row, R.id.news_text_right));
+
+		// a section never read online is not available; a cached one is shown
+		pickSection(host, 1);
+		host.pump(200);
+		assertEquals(host.app.getString(R.string.feed_not_available), ShadowToast.getTextOfLatestToast());
+		((SezioniArticoliActivity) host.current()).getListView().performItemClick(null, 0, 1011);
+		articles(host, "Il porto cresce");
+		assertEquals("Cronaca", text(host.current().getWindow().getDecorView(), R.id.nav_title));
+	}
+}
