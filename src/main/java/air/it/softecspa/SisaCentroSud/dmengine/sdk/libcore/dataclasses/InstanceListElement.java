@@ -21,9 +21,6 @@ public class InstanceListElement {
 	public void setName(String name) {
 		this.name = name;
 	}
-	public String getDescription() {
-		return description;
-	}
 	public void setDescription(String description) {
 		this.description = description;
 	}

@@ -15,9 +15,6 @@ public class ZoneListZone {
 	public void setCode(String code) {
 		this.code = code;
 	}
-	public String getSelected() {
-		return selected;
-	}
 	public void setSelected(String selected) {
 		this.selected = selected;
 	}

@@ -7,9 +7,6 @@ public class InterfaceEmbedded {
 	
 	private String name;
 	
-	public String getName() {
-		return name;
-	}
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -12,26 +12,14 @@ public class InterfaceModule {
 	private String version;
 	private ArrayList<InterfaceParam> params = new ArrayList<InterfaceParam>();
 	
-	public String getName() {
-		return name;
-	}
 	public void setName(String name) {
 		this.name = name;
-	}
-	public String getUrl() {
-		return url;
 	}
 	public void setUrl(String url) {
 		this.url = url;
 	}
-	public String getVersion() {
-		return version;
-	}
 	public void setVersion(String version) {
 		this.version = version;
-	}
-	public ArrayList<InterfaceParam> getParams() {
-		return params;
 	}
 	public void addParam(InterfaceParam param) {
 		params.add(param);

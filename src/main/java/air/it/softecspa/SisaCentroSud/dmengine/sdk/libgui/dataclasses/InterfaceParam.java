@@ -15,14 +15,8 @@ public class InterfaceParam {
 	public void setName(String name) {
 		this.name = name;
 	}
-	public String getLang() {
-		return lang;
-	}
 	public void setLang(String lang) {
 		this.lang = lang;
-	}
-	public String getInterTagValue() {
-		return interTagValue;
 	}
 	public void setInterTagValue(String interTagValue) {
 		this.interTagValue = interTagValue;

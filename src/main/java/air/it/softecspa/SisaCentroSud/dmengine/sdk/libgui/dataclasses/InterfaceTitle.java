@@ -8,14 +8,8 @@ public class InterfaceTitle {
 	private String lang;
 	private String interTagValue;
 	
-	public String getLang() {
-		return lang;
-	}
 	public void setLang(String lang) {
 		this.lang = lang;
-	}
-	public String getInterTagValue() {
-		return interTagValue;
 	}
 	public void setInterTagValue(String interTagValue) {
 		this.interTagValue = interTagValue;

@@ -15,9 +15,6 @@ public class ThemeButton {
 	private String titleLeft;
 	private String titleTop;
 	
-	public String getId() {
-		return id;
-	}
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -45,26 +42,14 @@ public class ThemeButton {
 	public void setHeight(String height) {
 		this.height = height;
 	}
-	public String getIconLeft() {
-		return iconLeft;
-	}
 	public void setIconLeft(String iconLeft) {
 		this.iconLeft = iconLeft;
-	}
-	public String getIconTop() {
-		return iconTop;
 	}
 	public void setIconTop(String iconTop) {
 		this.iconTop = iconTop;
 	}
-	public String getTitleLeft() {
-		return titleLeft;
-	}
 	public void setTitleLeft(String titleLeft) {
 		this.titleLeft = titleLeft;
-	}
-	public String getTitleTop() {
-		return titleTop;
 	}
 	public void setTitleTop(String titleTop) {
 		this.titleTop = titleTop;

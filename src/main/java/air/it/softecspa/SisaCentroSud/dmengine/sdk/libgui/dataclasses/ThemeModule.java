@@ -12,20 +12,11 @@ public class ThemeModule {
 	private String version;
 	private ArrayList<ThemeParam> params;
 	
-	public String getName() {
-		return name;
-	}
 	public void setName(String name) {
 		this.name = name;
 	}
-	public String getUrl() {
-		return url;
-	}
 	public void setUrl(String url) {
 		this.url = url;
-	}
-	public String getVersion() {
-		return version;
 	}
 	public void setVersion(String version) {
 		this.version = version;

@@ -8,9 +8,6 @@ public class ThemeParam {
 	private String name;
 	private String interTagValue;
 	
-	public String getName() {
-		return name;
-	}
 	public void setName(String name) {
 		this.name = name;
 	}

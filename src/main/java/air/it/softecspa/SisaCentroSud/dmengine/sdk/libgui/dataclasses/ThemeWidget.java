@@ -14,26 +14,14 @@ public class ThemeWidget {
 	private ThemeModule module;
 	private ArrayList<ThemeParam> params;
 	
-	public String getLeft() {
-		return left;
-	}
 	public void setLeft(String left) {
 		this.left = left;
-	}
-	public String getTop() {
-		return top;
 	}
 	public void setTop(String top) {
 		this.top = top;
 	}
-	public String getWidth() {
-		return width;
-	}
 	public void setWidth(String width) {
 		this.width = width;
-	}
-	public String getHeight() {
-		return height;
 	}
 	public void setHeight(String height) {
 		this.height = height;

@@ -9,20 +9,11 @@ public class RenewalPackagesPaymode {
 	private String discount;
 	private String currency;
 	
-	public String getCode() {
-		return code;
-	}
 	public void setCode(String code) {
 		this.code = code;
 	}
-	public String getDiscount() {
-		return discount;
-	}
 	public void setDiscount(String discount) {
 		this.discount = discount;
-	}
-	public String getCurrency() {
-		return currency;
 	}
 	public void setCurrency(String currency) {
 		this.currency = currency;

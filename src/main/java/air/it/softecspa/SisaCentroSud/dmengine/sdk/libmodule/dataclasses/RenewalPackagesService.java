@@ -9,14 +9,8 @@ public class RenewalPackagesService {
 	private String name;
 	private String interTagValue;
 	
-	public String getId() {
-		return id;
-	}
 	public void setId(String id) {
 		this.id = id;
-	}
-	public String getName() {
-		return name;
 	}
 	public void setName(String name) {
 		this.name = name;
