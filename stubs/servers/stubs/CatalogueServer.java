@@ -10,7 +10,6 @@
  *   files/<book id>/pages.xml      getBookPages; search and sendBookPages read its pages
  *   files/**                       GET <base>files/...; in .xml and .html files {BASE} becomes the base URL
  * sendBookPages writes each message into the outbox folder (default <content>/outbox, git-ignored).
- * Its HTTP dispatcher thread keeps the JVM alive until stop() is called.
  */
 package stubs;
 
@@ -90,11 +89,6 @@ public class CatalogueServer {
 
 	public File outbox() {
 		return outbox;
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
 	}
 
 	/** args: content folder (default stubs/catalogue), port (default 0), outbox folder. */

@@ -1,6 +1,7 @@
 package air.it.softecspa.SisaCentroSud.commons;
 
 import air.it.softecspa.SisaCentroSud.controller.Controller;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcommons.utils.CommonUtils;
 import air.it.softecspa.SisaCentroSud.rssreader.RSSItem;
 import air.it.softecspa.SisaCentroSud.rssreader.RSSReader;
 
@@ -12,8 +13,6 @@ import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.util.Log;
 import android.widget.ImageView;
@@ -79,13 +78,11 @@ public class Utils {
 	}
 
 	/**
-	 * Quick check of the active connection, safe on the UI thread. No host is contacted: every
+	 * Quick check of the connections, safe on the UI thread. No host is contacted: every
 	 * caller passes null.
 	 */
 	public static boolean isNetworkAvailable(Context context, String host) {
-		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = conMan == null ? null : conMan.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return CommonUtils.fastNetworkCheck(context);
 	}
 
 	public static boolean deleteDirectory(File path) {

@@ -123,7 +123,7 @@ public class ArticlesActivityTest {
 		host.pump(200);
 
 		ConnectivityManager cm = (ConnectivityManager) MainApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setDefaultNetworkActive(false);
 		final List<?> shown = CurrentState.sectionArticlesRssItems;
 		reader.sections.performClick();
 		assertTrue(host.pumpUntil(() -> CurrentState.sectionArticlesRssItems != shown, 10000));

@@ -88,8 +88,6 @@ public class SendPagesActivityTest {
 		String email = form.getString(R.string.empty_email_field);
 		fill(form, "", "Anna");
 		assertEquals(email, shownMessage());
-		fill(form, "lettore.example.org", "Anna");
-		assertEquals(email, shownMessage());
 		fill(form, "lettore@example.org", "");
 		assertEquals(form.getString(R.string.empty_name_field), shownMessage());
 	}

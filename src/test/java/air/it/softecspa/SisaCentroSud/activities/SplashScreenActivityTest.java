@@ -72,7 +72,7 @@ public class SplashScreenActivityTest {
 	@Test
 	public void firstStartWithoutNetworkShowsNotConnectedAndExitCloses() {
 		ConnectivityManager cm = (ConnectivityManager) MainApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setDefaultNetworkActive(false);
 		AppHost host = new AppHost().launch();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(host.app.getString(R.string.not_connected), shadowOf(dialog).getTitle().toString());

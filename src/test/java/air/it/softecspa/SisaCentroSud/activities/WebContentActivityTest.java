@@ -51,7 +51,7 @@ public class WebContentActivityTest {
 		assertEquals("http://www.youtube.com/user/ExampleStoreChannel", loaded(video));
 
 		about = tap(host, video.findViewById(R.id.siamo_button), WebContentActivity.class);
-		shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf((ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
 		final WebContentActivity offline = tap(host, about.findViewById(R.id.video_button), WebContentActivity.class);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());

@@ -103,7 +103,7 @@ public class ControllerTest {
 		host.pump(0);
 
 		ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(cm).setDefaultNetworkActive(false);
 		tapFirstCoverAgain(host);
 		assertTrue(host.pumpUntil(() -> opened(host, 2), 5000));
 		host.current().finish();

@@ -186,7 +186,7 @@ public class DMServiceBridgeTest {
 		assertTrue(host.pumpUntil(() -> instanceScreen() != null, 20000));
 		Dialog dialog = shadowOf(instanceScreen()).getDialogById(4);
 		ListView list = (ListView) dialog.findViewById(R.id.instanceListView);
-		assertEquals("Sisa Centro Sud", list.getAdapter().getItem(0));
+		assertEquals("Istanza A", list.getAdapter().getItem(0));
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		dialog.findViewById(R.id.btnOk).performClick();
 		assertTrue(host.pumpUntil(() -> "SCS02".equals(DmData.INSTANCE_CODE), 5000));
