@@ -218,6 +218,7 @@ public class EditionsActivity extends ListActivity implements View.OnClickListen
 		    			HomeActivity.getInstance().updateFeeds();
 						mProgressDialog.dismiss();
 						mProgressDialog.cancel();
+						refresh.setEnabled(true);
 					}
 					@Override
 					public int addToCounter() {

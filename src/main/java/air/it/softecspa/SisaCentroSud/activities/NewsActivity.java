@@ -194,6 +194,7 @@ public class NewsActivity extends ListActivity implements View.OnClickListener {
 										// Builds a new adapter over the reloaded items instead of
 										// notifying the old one.
 										populate();
+										NewsActivity.this.title.setText(title);
 									}
 								});
 							}

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 
@@ -122,6 +123,10 @@ public class EditionsActivityTest {
 		assertTrue(host.pumpUntil(() -> !loading.isShowing(), 30000));
 		assertNotSame(before, vetrina.getListView().getAdapter());
 		assertEquals(2, vetrina.getListView().getAdapter().getCount());
+		// the update has ended: a second tap on Refresh rebuilds the list again
+		final ListAdapter once = vetrina.getListView().getAdapter();
+		ShadowView.clickOn(vetrina.findViewById(R.id.nav_refresh));
+		assertTrue(host.pumpUntil(() -> vetrina.getListView().getAdapter() != once, 30000));
 
 		ArchiveActivity archive = tap(host, vetrina.findViewById(R.id.nav_right), ArchiveActivity.class);
 		assertEquals(1, archive.getListView().getAdapter().getCount());

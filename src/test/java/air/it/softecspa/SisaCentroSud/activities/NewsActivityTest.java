@@ -80,5 +80,12 @@ public class NewsActivityTest {
 		assertTrue(sections.isDestroyed());
 		assertEquals("Sport", text(sport, R.id.nav_title));
 		assertTrue(rowShows(host, sport.getListView(), R.id.news_title_left, "Vittoria in trasferta", R.id.news_title_right, "Maratona cittadina"));
+
+		// Refresh there loads the first feed again: the title and the items are that feed's
+		final ListAdapter sportItems = sport.getListAdapter();
+		sport.findViewById(R.id.nav_left).performClick();
+		assertTrue(host.pumpUntil(() -> sport.getListAdapter() != sportItems, 10000));
+		assertEquals("Notizie", text(sport, R.id.nav_title));
+		assertTrue(rowShows(host, sport.getListView(), R.id.news_title_left, "Nuovo terminal al porto", R.id.news_title_right, "Lavori sulla statale"));
 	}
 }
