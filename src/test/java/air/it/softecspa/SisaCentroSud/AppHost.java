@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
 import java.io.IOException;
@@ -117,6 +118,7 @@ public class AppHost {
 	/** Every activity the host created, in order. */
 	public final List<Activity> shown = new ArrayList<Activity>();
 	private int startId;
+	private final Map<String, Integer> lastStartIds = new HashMap<String, Integer>();
 
 	public AppHost() {
 		// a device with its external storage mounted, where the app keeps its files
@@ -217,11 +219,14 @@ public class AppHost {
 				shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, name),
 						controller.get().onBind(intent));
 			}
-			controller.withIntent(intent).startCommand(0, ++startId);
+			lastStartIds.put(name, ++startId);
+			controller.withIntent(intent).startCommand(0, startId);
 		}
 		boolean acted = !started.isEmpty();
 		for (String name : new ArrayList<String>(services.keySet())) {
-			if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+			// As on Android, stopSelf(startId) stops the service only when no newer start has come.
+			ShadowService service = shadowOf(services.get(name).get());
+			if (service.isStoppedBySelf() && (service.getStopSelfId() == 0 || service.getStopSelfId() == lastStartIds.get(name))) {
 				services.remove(name).destroy();
 				acted = true;
 			}
