@@ -193,7 +193,6 @@ public class AppHost {
 		for (Intent i = shadowApp.getNextStartedService(); i != null; i = shadowApp.getNextStartedService()) {
 			started.add(i);
 		}
-		Collections.reverse(started);
 		for (Intent intent : started) {
 			if ("com.google.android.c2dm.intent.REGISTER".equals(intent.getAction())) {
 				Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION");
