@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.it.softecspa.SisaCentroSud.AppHost;
+import air.it.softecspa.SisaCentroSud.MainApplication;
 import air.it.softecspa.SisaCentroSud.activities.ArticlesActivity;
 import air.it.softecspa.SisaCentroSud.activities.FindActivity;
 import air.it.softecspa.SisaCentroSud.activities.PhotogalleryActivity;
@@ -15,6 +16,7 @@ import air.it.softecspa.SisaCentroSud.activities.WebContentActivity;
 import air.it.softecspa.SisaCentroSud.controller.ControllerTest;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -56,6 +58,16 @@ public class ReaderTest {
 				return b;
 		}
 		throw new AssertionError(label + " not on page " + reader.pageNumber.getText());
+	}
+
+	/** The first column of the query's rows, joined with ";". */
+	private static String rows(String sql) {
+		Cursor c = MainApplication.getRepository().getReadableDatabase().rawQuery(sql, null);
+		StringBuilder rows = new StringBuilder();
+		while (c.moveToNext())
+			rows.append(rows.length() > 0 ? ";" : "").append(c.getString(0));
+		c.close();
+		return rows.toString();
 	}
 
 	@Test
@@ -101,5 +113,13 @@ public class ReaderTest {
 		assertEquals("3", send.getStringExtra("current_page"));
 		assertEquals("3", send.getStringExtra("total_pages"));
 		assertEquals(FindActivity.class.getName(), click(host, reader.search).getComponent().getClassName());
+
+		// each product list with its title and its products, and links rows that point at their row
+		assertEquals("Prodotti tipici;Artigianato", rows("SELECT title FROM productlistLink WHERE book_reference = '101' ORDER BY id"));
+		assertEquals("Olio;Vino;Ceramica", rows("SELECT caption FROM productlistLinkProduct WHERE page_id = '101-3' ORDER BY id"));
+		assertEquals(rows("SELECT id FROM productlistLink WHERE book_reference = '101' ORDER BY id"),
+				rows("SELECT id_on_links_table FROM links WHERE type = 6 AND book_reference = '101' ORDER BY id"));
+		assertEquals(rows("SELECT id FROM movie WHERE book_reference = '101'"),
+				rows("SELECT id_on_links_table FROM links WHERE type = 0 AND book_reference = '101'"));
 	}
 }

@@ -331,7 +331,8 @@ public class  DB extends SQLiteOpenHelper {
 
 	/**
 	 * Runs when the file's version is below REPOSITORY_VERSION; every table is dropped, so all
-	 * stored books, links, sections and feeds are lost on a version change.
+	 * stored books, links, sections and feeds are lost on a version change, and the tables are
+	 * created anew.
 	 */
 	@Override
 	public void onUpgrade( SQLiteDatabase db, int oldVersion, int newVersion ) {
@@ -370,6 +371,7 @@ public class  DB extends SQLiteOpenHelper {
 		db.execSQL( "DROP TABLE IF EXISTS "+ DB.TABLE_PRODUCT_LIST_LINK_PRODUCT );
 		db.execSQL( "DROP TABLE IF EXISTS "+ DB.TABLE_SECTION );
 		db.execSQL( "DROP TABLE IF EXISTS "+ DB.TABLE_FEED );
+		onCreate( db );
 	}
 
 

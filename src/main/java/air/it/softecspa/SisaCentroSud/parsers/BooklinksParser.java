@@ -277,7 +277,7 @@ public class BooklinksParser {
 								if(movieUrl != null){
 									movieContentValue.put("url", movieUrl);
 								}
-								MainApplication.getRepository().getWritableDatabase().insert("movie", null, movieContentValue);
+								long rowId = MainApplication.getRepository().getWritableDatabase().insert("movie", null, movieContentValue);
 								
 								// The links row repeats the position fields of the specific row
 								// and adds a numeric type. The type codes are 0 for movie, 1 for
@@ -300,7 +300,7 @@ public class BooklinksParser {
 									generalContentValue.put("top", movieTop);
 								}
 								generalContentValue.put("type", 0);
-								generalContentValue.put("id_on_links_table","last_insert_rowid().id");
+								generalContentValue.put("id_on_links_table",rowId);
 								MainApplication.getRepository().getWritableDatabase().insert("links", null, generalContentValue);
 							}
 						}	
@@ -372,7 +372,7 @@ public class BooklinksParser {
 								if(webpageUrl != null){
 									webpageContentValue.put("url", webpageUrl);
 								}
-								MainApplication.getRepository().getWritableDatabase().insert("webpage", null, webpageContentValue);
+								long rowId = MainApplication.getRepository().getWritableDatabase().insert("webpage", null, webpageContentValue);
 
 								ContentValues generalContentValue = new ContentValues();
 								if(bookReference != null){
@@ -391,7 +391,7 @@ public class BooklinksParser {
 									generalContentValue.put("top", webpageTop);
 								}
 								generalContentValue.put("type", 1);
-								generalContentValue.put("id_on_links_table","last_insert_rowid().id");
+								generalContentValue.put("id_on_links_table",rowId);
 								MainApplication.getRepository().getWritableDatabase().insert("links", null, generalContentValue);
 							}
 						}	
@@ -470,7 +470,7 @@ public class BooklinksParser {
 								if(audioUrl != null){
 									audioContentValue.put("url", audioUrl);
 								}
-								MainApplication.getRepository().getWritableDatabase().insert("audio", null, audioContentValue);
+								long rowId = MainApplication.getRepository().getWritableDatabase().insert("audio", null, audioContentValue);
 
 								ContentValues generalContentValue = new ContentValues();
 								if(bookReference != null){
@@ -489,7 +489,7 @@ public class BooklinksParser {
 									generalContentValue.put("top", audioTop);
 								}
 								generalContentValue.put("type", 2);
-								generalContentValue.put("id_on_links_table","last_insert_rowid().id");
+								generalContentValue.put("id_on_links_table",rowId);
 								MainApplication.getRepository().getWritableDatabase().insert("links", null, generalContentValue);
 								}
 						}	
@@ -599,7 +599,7 @@ public class BooklinksParser {
 								if(photogalleryTitle != null){
 									photogalleryContentValue.put("title", photogalleryTitle);
 								}
-								MainApplication.getRepository().getWritableDatabase().insert("photogallery", null, photogalleryContentValue);
+								long rowId = MainApplication.getRepository().getWritableDatabase().insert("photogallery", null, photogalleryContentValue);
 
 								ContentValues generalContentValue = new ContentValues();
 								if(bookReference != null){
@@ -618,7 +618,7 @@ public class BooklinksParser {
 									generalContentValue.put("top", photogalleryTop);
 								}
 								generalContentValue.put("type", 3);
-								generalContentValue.put("id_on_links_table","last_insert_rowid().id");
+								generalContentValue.put("id_on_links_table",rowId);
 								MainApplication.getRepository().getWritableDatabase().insert("links", null, generalContentValue);
 							}
 						}	
@@ -719,7 +719,7 @@ public class BooklinksParser {
 								if(productLinkProductQrcode != null){
 									productLinkContentValue.put("product_qrcode", productLinkProductQrcode);
 								}
-								MainApplication.getRepository().getWritableDatabase().insert("productLink", null, productLinkContentValue);
+								long rowId = MainApplication.getRepository().getWritableDatabase().insert("productLink", null, productLinkContentValue);
 
 								ContentValues generalContentValue = new ContentValues();
 								if(bookReference != null){
@@ -738,7 +738,7 @@ public class BooklinksParser {
 									generalContentValue.put("top", productLinkTop);
 								}
 								generalContentValue.put("type", 5);
-								generalContentValue.put("id_on_links_table","last_insert_rowid().id");
+								generalContentValue.put("id_on_links_table",rowId);
 								MainApplication.getRepository().getWritableDatabase().insert("links", null, generalContentValue);
 							}
 						}
@@ -747,14 +747,14 @@ public class BooklinksParser {
 				else if(rootChilds.item(i).getNodeName().compareToIgnoreCase(this.TAG_PRODUCT_LIST_LINKS )== 0){
 					NodeList productListLinksNodeList = rootChilds.item(i).getChildNodes();
 					int productListLinksCounter=1;
-					String productlistLinksPageNumer=null;
-					String productlistLinksPageId = null;
-					String productlistLinksLeft=null;
-					String productlistLinksTop=null;
-					String productlistLinksPolyCoords=null;
-					String productlistLinksTitle=null;
 					for(int j=0; j<productListLinksNodeList.getLength(); j++){
 						if(productListLinksNodeList.item(j).getNodeName().compareToIgnoreCase(this.TAG_PRODUCT_LIST_LINK )== 0){
+							String productlistLinksPageNumer=null;
+							String productlistLinksPageId = null;
+							String productlistLinksLeft=null;
+							String productlistLinksTop=null;
+							String productlistLinksPolyCoords=null;
+							String productlistLinksTitle=null;
 							productListLinksCounter++;
 							if(productListLinksNodeList.item(j).hasChildNodes()){
 								int k;
@@ -789,11 +789,11 @@ public class BooklinksParser {
 										// productlistLink row and its links row.
 										NodeList productsNodeList = productListLinkNodeList.item(k).getChildNodes();
 										// product della list
-										String productlistLinksProductId=null;
-										String productlistLinksProductCaption=null;
-										String productlistLinksProductQrcode=null;
 										for(int l=0; l<productsNodeList.getLength(); l++){
 											if(productsNodeList.item(l).getNodeName().compareToIgnoreCase(this.TAG_PRODUCT)== 0){
+												String productlistLinksProductId=null;
+												String productlistLinksProductCaption=null;
+												String productlistLinksProductQrcode=null;
 												for(int m=0; m< productsNodeList.item(l).getAttributes().getLength(); m++){ 
 													if(productsNodeList.item(l).getAttributes().item(m).getNodeName().trim().compareToIgnoreCase(this.TAG_ATT_ID)== 0){
 														productlistLinksProductId = productsNodeList.item(l).getAttributes().item(m).getNodeValue().trim();
@@ -808,78 +808,78 @@ public class BooklinksParser {
 														productlistLinksProductQrcode = productNodeList.item(m).getTextContent().trim();
 													}
 												}
+												//scrivo nel database l'oggetto product_list_link_product
+												if(!DBHelper.getInstance().isProductListLinkProductYetInDb(productlistLinksProductCaption, productlistLinksPageId)){
+													// Product list products are matched by caption and
+													// page id. When DBHelper reports that pair as already
+													// stored, nothing is inserted.
+													ContentValues productlistLinkProductContentValue = new ContentValues();
+													if(productlistLinksPageId != null){
+														productlistLinkProductContentValue.put("page_id", productlistLinksPageId);
+													}
+													if(productlistLinksProductId != null){
+														productlistLinkProductContentValue.put("id", productlistLinksProductId);
+													}
+													if(productlistLinksProductCaption != null){
+														productlistLinkProductContentValue.put("caption", productlistLinksProductCaption);
+													}
+													if(productlistLinksProductQrcode != null){
+														productlistLinkProductContentValue.put("qrcode", productlistLinksProductQrcode);
+													}
+													MainApplication.getRepository().getWritableDatabase().insert("productlistLinkProduct", null, productlistLinkProductContentValue);
+												}
 											}
-										}
-										//scrivo nel database l'oggetto product_list_link_product
-										if(!DBHelper.getInstance().isProductListLinkProductYetInDb(productlistLinksProductCaption, productlistLinksPageId)){
-											// Product list products are matched by caption and
-											// page id. When DBHelper reports that pair as already
-											// stored, nothing is inserted.
-											ContentValues productlistLinkProductContentValue = new ContentValues();
-											if(productlistLinksPageId != null){
-												productlistLinkProductContentValue.put("page_id", productlistLinksPageId);
-											}
-											if(productlistLinksProductId != null){
-												productlistLinkProductContentValue.put("id", productlistLinksProductId);
-											}
-											if(productlistLinksProductCaption != null){
-												productlistLinkProductContentValue.put("caption", productlistLinksProductCaption);
-											}
-											if(productlistLinksProductQrcode != null){
-												productlistLinkProductContentValue.put("qrcode", productlistLinksProductQrcode);
-											}
-											MainApplication.getRepository().getWritableDatabase().insert("productlistLinkProduct", null, productlistLinkProductContentValue);
 										}
 									}
 								}
 							}
-						}
-					}
-					//scrivo nel database l'oggetto product_list_link
-					if(!DBHelper.getInstance().isProductListLinkYetInDb(bookReference, productlistLinksPageId, productlistLinksTitle)){
-						ContentValues productlistLinkContentValue = new ContentValues();
-						if(bookReference != null){
-							productlistLinkContentValue.put("book_reference", bookReference);
-						}
-						if(productlistLinksPageId != null){
-							productlistLinkContentValue.put("page_id", productlistLinksPageId);
-						}
-						if(productlistLinksPageNumer != null){
-							productlistLinkContentValue.put("page_number", productlistLinksPageNumer);
-						}
-						if(productlistLinksLeft != null){
-							productlistLinkContentValue.put("left", productlistLinksLeft);
-						}
-						if(productlistLinksTop != null){
-							productlistLinkContentValue.put("top", productlistLinksTop);
-						}
-						if(productlistLinksPolyCoords != null){
-							productlistLinkContentValue.put("poly_coords", productlistLinksPolyCoords);
-						}
-						if(productlistLinksTitle != null){
-							productlistLinkContentValue.put("product_id", productlistLinksPolyCoords);
-						}
-						MainApplication.getRepository().getWritableDatabase().insert("productlistLink", null, productlistLinkContentValue);
+							//scrivo nel database l'oggetto product_list_link
+							if(!DBHelper.getInstance().isProductListLinkYetInDb(bookReference, productlistLinksPageId, productlistLinksTitle)){
+								ContentValues productlistLinkContentValue = new ContentValues();
+								if(bookReference != null){
+									productlistLinkContentValue.put("book_reference", bookReference);
+								}
+								if(productlistLinksPageId != null){
+									productlistLinkContentValue.put("page_id", productlistLinksPageId);
+								}
+								if(productlistLinksPageNumer != null){
+									productlistLinkContentValue.put("page_number", productlistLinksPageNumer);
+								}
+								if(productlistLinksLeft != null){
+									productlistLinkContentValue.put("left", productlistLinksLeft);
+								}
+								if(productlistLinksTop != null){
+									productlistLinkContentValue.put("top", productlistLinksTop);
+								}
+								if(productlistLinksPolyCoords != null){
+									productlistLinkContentValue.put("poly_coords", productlistLinksPolyCoords);
+								}
+								if(productlistLinksTitle != null){
+									productlistLinkContentValue.put("title", productlistLinksTitle);
+								}
+								long rowId = MainApplication.getRepository().getWritableDatabase().insert("productlistLink", null, productlistLinkContentValue);
 
-						ContentValues generalContentValue = new ContentValues();
-						if(bookReference != null){
-							generalContentValue.put("book_reference", bookReference);
+								ContentValues generalContentValue = new ContentValues();
+								if(bookReference != null){
+									generalContentValue.put("book_reference", bookReference);
+								}
+								if(productlistLinksPageId != null){
+									generalContentValue.put("page_id", productlistLinksPageId);
+								}
+								if(productlistLinksPageNumer != null){
+									generalContentValue.put("page_number", productlistLinksPageNumer);
+								}
+								if(productlistLinksLeft != null){
+									generalContentValue.put("left", productlistLinksLeft);
+								}
+								if(productlistLinksTop != null){
+									generalContentValue.put("top", productlistLinksTop);
+								}
+								generalContentValue.put("type", 6);
+								generalContentValue.put("id_on_links_table",rowId);
+								MainApplication.getRepository().getWritableDatabase().insert("links", null, generalContentValue);
+							}
 						}
-						if(productlistLinksPageId != null){
-							generalContentValue.put("page_id", productlistLinksPageId);
-						}
-						if(productlistLinksPageNumer != null){
-							generalContentValue.put("page_number", productlistLinksPageNumer);
-						}
-						if(productlistLinksLeft != null){
-							generalContentValue.put("left", productlistLinksLeft);
-						}
-						if(productlistLinksTop != null){
-							generalContentValue.put("top", productlistLinksTop);
-						}
-						generalContentValue.put("type", 6);
-						generalContentValue.put("id_on_links_table","last_insert_rowid().id");
-						MainApplication.getRepository().getWritableDatabase().insert("links", null, generalContentValue);
 					}
 				}
 			}

@@ -125,13 +125,6 @@ public class FeedlistParser {
 
 
                     for (int j = 0; j < sectionNodeList.getLength(); j++) {
-                        // These four are reset only for each child of the section. Inside one
-                        // feeds element, a feed without its own parserInfo values keeps those read
-                        // for the feed before it.
-                        String dateTag = null;
-                        String contentTag = null;
-                        String imageUrlLocation = null;
-                        String authorTag = null;
                         // A defaultParserInfo element is matched only so that it is skipped; its
                         // values never reach the table.
                         if (sectionNodeList.item(j).getNodeName().compareToIgnoreCase(TAG_DEFAULT_PARSER_INFO) == 0) {
@@ -147,6 +140,10 @@ public class FeedlistParser {
                                     String feedId = null;
                                     String feedTitle = null;
                                     String feedUrl = null;
+                                    String dateTag = null;
+                                    String contentTag = null;
+                                    String imageUrlLocation = null;
+                                    String authorTag = null;
                                     // The feed id comes from the id attribute and stays null if
                                     // the feed has none.
                                     for (int l = 0; l < feedsNodeList.item(k).getAttributes().getLength(); l++) {

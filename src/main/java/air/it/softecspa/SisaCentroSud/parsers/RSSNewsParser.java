@@ -83,6 +83,8 @@ public class RSSNewsParser {
 	 * @param stringFile
 	 */
 	public void initXmlParser(String stringFile) {
+		this.dom = null;
+		this.root = null;
 		this.factory = DocumentBuilderFactory.newInstance();
 		try {
 			// do not resolve external entities
@@ -241,7 +243,7 @@ public class RSSNewsParser {
 						Log.e(TAG,""+ex.getMessage());
 					}
 				 }
-				 else if(child.getNodeName().compareToIgnoreCase(TAG_DESCRIPTION)==0)
+				 else if(child.getNodeName().compareToIgnoreCase(TAG_CONTENT)==0)
 				 {
 					 try{
 					 rssItem.setDescription(child.getTextContent().trim());

@@ -162,20 +162,19 @@ public class SearchResponseParser {
 								}
 								else if((docNodeList.item(k).getNodeName().compareToIgnoreCase(TAG_ARR)==0))
 								{
-									// All array children write under the same key, so the map ends
-									// up holding only the last child's value, or null when that
-									// child is not a scalar type.
+									// The array's scalar children are joined under its key, in
+									// order, separated by ", ".
 									key = docNodeList.item(k).getAttributes().getNamedItem(TAG_ATT_NAME).getNodeValue().trim();
 									NodeList arrNodeList = docNodeList.item(k).getChildNodes();
 									for(int l=0;l<arrNodeList.getLength();l++)
 									{
-										value = null;
 										if((arrNodeList.item(l).getNodeName().compareToIgnoreCase(TAG_STR)==0)
 												||(arrNodeList.item(l).getNodeName().compareToIgnoreCase(TAG_INT)==0)
 												||(arrNodeList.item(l).getNodeName().compareToIgnoreCase(TAG_FLOAT)==0)
 												||(arrNodeList.item(l).getNodeName().compareToIgnoreCase(TAG_DATE)==0))
 										{
-											value = arrNodeList.item(l).getTextContent().trim();
+											String item = arrNodeList.item(l).getTextContent().trim();
+											value = (value == null) ? item : value + ", " + item;
 										}
 										doc.put(key, value);
 										

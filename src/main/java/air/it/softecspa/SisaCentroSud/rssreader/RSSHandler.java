@@ -56,6 +56,8 @@ public class RSSHandler extends DefaultHandler {
 	private boolean _inDescription = false;
 	private boolean _inText = false;
 	private boolean _inLink = false;
+	// the image element's text so far, as SAX may split it into several chunks
+	private String customImageChars = "";
 	private boolean _inCustomImage = false;
 	private boolean _inCustomDescr = false;
 
@@ -90,6 +92,7 @@ public class RSSHandler extends DefaultHandler {
 
 		} else if (currentItem != null && localName.equals(TAG_IMAGE)) {
 			_inCustomImage = true;
+			customImageChars = "";
 		} else if (currentItem != null && localName.equals(TAG_DATE)) {
 			_inCustomDate = true;
 		} else if (currentItem != null && localName.equals(TAG_TITLE)) {
@@ -135,7 +138,7 @@ public class RSSHandler extends DefaultHandler {
 	public void characters(char ch[], int start, int length) {
 
 		// SAX may call this several times per element; each chunk is trimmed, and the title,
-		// description and text setters append it.
+		// description and text setters, and the link below, append it.
 		String chars = new String(ch, start, length);
 		chars = chars.trim();
 
@@ -181,7 +184,8 @@ public class RSSHandler extends DefaultHandler {
             // The last img src wins; absUrl gives an empty string for relative sources because the
             // fragment has no base URI.
             String imageUrl = "";
-            Document doc = Jsoup.parse(chars);
+            customImageChars = customImageChars + chars;
+            Document doc = Jsoup.parse(customImageChars);
             Elements results = doc.select("img");
             for(Element element: results){
                      imageUrl = element.absUrl("src");
@@ -205,7 +209,7 @@ public class RSSHandler extends DefaultHandler {
 			
 		else if(!_inPubDate && _inLink)
 		{
-			currentItem.setLink(chars);
+			currentItem.setLink(currentItem.getLink() + chars);
 		}
 			
 	}

@@ -1,6 +1,9 @@
 package air.it.softecspa.SisaCentroSud.rssreader;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.LinkedList;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -147,7 +150,13 @@ public class RSSItem implements Comparable<RSSItem>{
 	public int compareTo(RSSItem another) {
 		int result = 0;
 		if(getPubDate() != null && another.getPubDate() != null){
-				result = getPubDate().compareTo(another.getPubDate()); 
+			// the dates are stored as day and Italian month ("05 marzo"): compared as dates
+			SimpleDateFormat format = new SimpleDateFormat("dd MMMM", Locale.ITALIAN);
+			try {
+				result = format.parse(getPubDate()).compareTo(format.parse(another.getPubDate()));
+			} catch (ParseException e) {
+				result = getPubDate().compareTo(another.getPubDate());
+			}
 		}
 		return result; 
 	}

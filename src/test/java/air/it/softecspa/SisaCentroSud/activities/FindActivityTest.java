@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import air.it.softecspa.SisaCentroSud.AppHost;
 import air.it.softecspa.SisaCentroSud.R;
+import air.it.softecspa.SisaCentroSud.parsers.SearchResponseParser;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +19,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /** Job 14: a search from the reader lists the page whose caption holds the word. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +48,12 @@ public class FindActivityTest {
 		assertEquals("Il porto di Napoli", ((TextView) row.findViewById(R.id.result_details_1)).getText().toString());
 		assertEquals("newspaper - Vetrina di Primavera - Editore Demo - page 2",
 				((TextView) row.findViewById(R.id.result_details_2)).getText().toString());
+	}
+
+	@Test
+	public void anArrayFieldKeepsEachOfItsValues() throws Exception {
+		ArrayList<HashMap<String, String>> docs = new SearchResponseParser().doParser("<response><result name=\"response\" numFound=\"1\" start=\"0\">"
+				+ "<doc><arr name=\"style\">\n <str>Cronaca</str>\n <str>Porto</str>\n</arr></doc></result></response>");
+		assertEquals("Cronaca, Porto", docs.get(0).get("style"));
 	}
 }

@@ -4,6 +4,8 @@ import static air.it.softecspa.SisaCentroSud.activities.EditionsActivityTest.hom
 import static air.it.softecspa.SisaCentroSud.activities.EditionsActivityTest.tap;
 import static air.it.softecspa.SisaCentroSud.activities.EditionsActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,10 @@ import air.it.softecspa.SisaCentroSud.AppHost;
 import air.it.softecspa.SisaCentroSud.R;
 import air.it.softecspa.SisaCentroSud.adapters.News3ElementsAdapter;
 import air.it.softecspa.SisaCentroSud.adapters.NewsAdapter;
+import air.it.softecspa.SisaCentroSud.controller.CurrentState;
+import air.it.softecspa.SisaCentroSud.parsers.RSSNewsParser;
+import air.it.softecspa.SisaCentroSud.rssreader.RSSFeed;
+import air.it.softecspa.SisaCentroSud.rssreader.RSSItem;
 
 import android.view.View;
 import android.widget.ListAdapter;
@@ -20,8 +26,13 @@ import android.widget.TextView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Hashtable;
+import java.util.LinkedList;
 
 /** Job 6: the current feed two a row upright and three sideways, Refresh, and another feed from Sections. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +98,35 @@ public class NewsActivityTest {
 		assertTrue(host.pumpUntil(() -> sport.getListAdapter() != sportItems, 10000));
 		assertEquals("Notizie", text(sport, R.id.nav_title));
 		assertTrue(rowShows(host, sport.getListView(), R.id.news_title_left, "Nuovo terminal al porto", R.id.news_title_right, "Lavori sulla statale"));
+	}
+
+	@Test
+	public void itemsLoadedWhileAwayAreShownOnReturn() {
+		CurrentState.rssItems = null;
+		ActivityController<NewsActivity> news = Robolectric.buildActivity(NewsActivity.class).setup();
+		RSSItem item = new RSSItem();
+		item.setTitle("Nuovo terminal al porto");
+		CurrentState.rssItems = new LinkedList<RSSItem>();
+		CurrentState.rssItems.add(item);
+		news.pause().resume();
+		assertNotNull(news.get().getListAdapter());
+	}
+
+	@Test
+	public void theFeedParserReadsTheFeedsContentTagDropsABrokenFeedAndSortsByDate() throws Exception {
+		RSSNewsParser parser = new RSSNewsParser();
+		Hashtable<String, String> tags = new Hashtable<String, String>();
+		tags.put(RSSNewsParser.TAG_CONTENT_KEY, "summary");
+		RSSFeed feed = parser.doParse("<rss><channel><item><title>T</title><summary>Il testo</summary><description>altro</description></item></channel></rss>",
+				RuntimeEnvironment.getApplication(), tags);
+		assertEquals("Il testo", feed.getRssItems().get(0).getDescription());
+		tags.put(RSSNewsParser.TAG_CONTENT_KEY, "description");
+		assertNull(parser.doParse("<rss><channel><item>", RuntimeEnvironment.getApplication(), tags));
+
+		RSSItem march = new RSSItem();
+		march.setPubDate("05 marzo");
+		RSSItem february = new RSSItem();
+		february.setPubDate("20 febbraio");
+		assertTrue(march.compareTo(february) > 0);
 	}
 }
