@@ -74,9 +74,7 @@ public class ArchiveActivity extends ListActivity {
     
     @Override
     protected void onDestroy() {
-    	if (MainApplication.getRepository()!=null) {
-    		super.onDestroy();
-    	}
+    	super.onDestroy();
     }
     
     

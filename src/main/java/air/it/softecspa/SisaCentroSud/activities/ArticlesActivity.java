@@ -150,7 +150,12 @@ public class ArticlesActivity extends ListActivity implements View.OnClickListen
 				//recupera url_feed del primo capitolo dalla lista di tutte le sezioni
 					
 				Cursor sectionsCursor = getAllSectionOfBook(currentBookId);
-				sectionsCursor.moveToFirst();
+				if(!sectionsCursor.moveToFirst()) {
+					// a book with no sections has no articles to show
+					Toast.makeText(this, getString(R.string.no_articles_found), Toast.LENGTH_SHORT).show();
+					finish();
+					return;
+				}
 					
 				// The first section row gives the feed of the first chapter, which is the default
 				// when no section was chosen.

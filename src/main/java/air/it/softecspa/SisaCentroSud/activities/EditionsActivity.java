@@ -212,6 +212,11 @@ public class EditionsActivity extends ListActivity implements View.OnClickListen
 							lv.setAdapter(edizioniAdapter);
 							lv.invalidate();
 							isFirstLevel = true;
+						} else {
+							// the root, as onCreate lists it without folder extras
+							edizioniAdapter = new EditionsAdapter(EditionsActivity.this, DBHelper.getInstance().getBookitemsOfLevel(0, null), DBHelper.getInstance().getSubfoldersOfLevel(0));
+							lv.setAdapter(edizioniAdapter);
+							lv.invalidate();
 						}
 						// Requires a HomeActivity instance to exist.
 						HomeActivity.getInstance().populateCoversList();

@@ -401,7 +401,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
 							if (Utils.isNetworkAvailable(HomeActivity.this, null)) {
 								doUpdate();
 							} else {
-								showDialog(1234);
+								SfogliatoreAlertDialog.showNoNetworkDialog(HomeActivity.this);
 							}
 						}
 
@@ -419,7 +419,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
 							if (Utils.isNetworkAvailable(HomeActivity.this, null)) {
 								doUpdate();
 							} else {
-								showDialog(1234);
+								SfogliatoreAlertDialog.showNoNetworkDialog(HomeActivity.this);
 							}
 						}
 					}
@@ -536,7 +536,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
 		@Override
 		public void onClick(View v) {
 			boolean isLoggedIn = HomeActivity.this.sharedPreferences.getBoolean("is_logged_in", false);
-			if(!isLoggedIn)
+			if(isLoggedIn)
 			{
 				checkCredentials(null, null, true);
 			}

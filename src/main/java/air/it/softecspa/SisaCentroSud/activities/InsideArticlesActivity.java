@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
@@ -237,6 +238,9 @@ public class InsideArticlesActivity extends Activity implements View.OnClickList
 	
 	
 	public void setWebViewContent(String textContent, String pubDate, float textSize, String imageUri) {
+		// the feed's text goes into the page as text, not markup
+		textContent = TextUtils.htmlEncode(textContent);
+		pubDate = TextUtils.htmlEncode(pubDate);
 		
 		//Calcolo altezza e larghezza dello schermo
 		DisplayMetrics metrics = new DisplayMetrics();

@@ -19,6 +19,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -264,6 +265,8 @@ public class InsideNewsActivity extends Activity implements View.OnClickListener
 	
 	
 	public void setWebViewContent(String textContent, String pubDate, float textSize, String imageUri) {
+		// the feed's text goes into the page as text, not markup
+		textContent = TextUtils.htmlEncode(textContent);
 		
 		//Calcolo altezza e larghezza dello schermo
 		DisplayMetrics metrics = new DisplayMetrics();

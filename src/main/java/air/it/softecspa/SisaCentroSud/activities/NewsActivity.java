@@ -105,8 +105,11 @@ public class NewsActivity extends ListActivity implements View.OnClickListener {
 	public void refreshAdapter() {
 		if (CurrentState.rssItems != null) {
 			// The cast must match the adapter that populate() set for the same orientation;
-			// onConfigurationChanged re-runs onCreate, which keeps the two in step.
-			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+			// onConfigurationChanged re-runs onCreate, which keeps the two in step. Items loaded
+			// after this screen was created with none get their adapter here.
+			if (getListAdapter() == null) {
+				populate();
+			} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				((NewsAdapter) getListAdapter()).notifyDataSetChanged();
 			} else {
 				((News3ElementsAdapter) getListAdapter()).notifyDataSetChanged();

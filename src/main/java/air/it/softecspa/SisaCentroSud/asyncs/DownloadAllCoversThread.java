@@ -87,6 +87,8 @@ String[] fileUrl = null;
 		}catch(IOException e){
 
 			Log.e("Donload File", "Error: " + e );
+			// a partial cover would be skipped as present on the next run
+			new File(localFileUrl).delete();
 			result = false;	
 		}
 

@@ -38,7 +38,8 @@ public class DeviceData {
 		}
 
 		try{
-			if(clientId == null) {
+			// newer systems report this same placeholder address on every device
+			if(clientId == null || clientId.equals("02:00:00:00:00:00")) {
 				clientId = Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 			}
 		} catch (Exception e) {

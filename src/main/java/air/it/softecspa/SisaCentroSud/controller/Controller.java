@@ -351,7 +351,8 @@ public class Controller
 			String[] splitResult = folderImgUrl.split("/");
 			String fileName = splitResult[splitResult.length - 1];
 			File checkIfExistImage = new File(Constants.FOLDERS_IMAGES_FOLDER + "/" + fileName);
-			if (!checkIfExistImage.exists())
+			// a response that is not an image decodes to no drawable, and nothing is saved
+			if (!checkIfExistImage.exists() && image instanceof BitmapDrawable)
 			{
 				Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
 				try
@@ -554,14 +555,17 @@ public class Controller
 					String filenName = bookId+".pdf";
 					File file = new File(folder+filenName);
 					boolean exists = file.exists();
+					// The file of the book still downloading is partial: the running download
+					// opens it when it ends.
+					boolean downloading = currentDownload != null && currentDownload.bookId == bookId;
 					//Se il pdf esiste già apre il libro, altrimenti avvia il download di miniature e pdf
-					if(exists) 
+					if(exists && !downloading) 
 					{
 						Utils.freeMemory();
 						DBHelper.getInstance().setBookDownloaded(bookId);
 						openSelectedBook(bookId);
 					}
-					else
+					else if(!downloading)
 					{
 						// This must be set before DownloadFileAsync is built, because its
 						// constructor copies this field. The handler also compares incoming arg2
@@ -1172,7 +1176,8 @@ public class Controller
 				// bytes read would give 2,500,000,000, which is past Integer.MAX_VALUE.
 				long total = 0;
 
-				while((count = input.read(data)) != -1)
+				// a cancelled download stops reading, so onCancelled closes the streams at once
+				while(!isCancelled() && (count = input.read(data)) != -1)
 				{
 					total += count;
 					// Percentage of the declared content length: 2,560,000 of 5,120,000 bytes
@@ -1186,6 +1191,9 @@ public class Controller
 				input.close();
 			} catch (Exception e) {
 				Log.e(TAG, ""+e.getMessage());
+				// a broken download is not a downloaded book: its partial file goes
+				new File(values[1]).delete();
+				return null;
 			}
 			return values[2];
 		}
@@ -1290,6 +1298,12 @@ public class Controller
 					setShowProgressWheel(false);
 					currentDownload = null;
 				}
+			}
+			else
+			{
+				// the download failed: the book can be tapped again
+				setShowProgressWheel(false);
+				currentDownload = null;
 			}
 		}
 	}

@@ -150,21 +150,36 @@ public class Downloader extends PriorityIntentService {
 				// anything is written.
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);
 				int current = 0;
-				while ((current = bis.read()) != -1)
+				try
 				{
-					baf.append((byte)current);
+					while ((current = bis.read()) != -1)
+					{
+						baf.append((byte)current);
+					}
+				}
+				finally
+				{
+					bis.close();
 				}
 				
 				FileOutputStream fos = new FileOutputStream(fileFolder + fileName);
-				fos.write(baf.toByteArray());
-				fos.flush();
-				fos.close();
+				try
+				{
+					fos.write(baf.toByteArray());
+					fos.flush();
+				}
+				finally
+				{
+					fos.close();
+				}
 				result = -1;
 				
 			}
 			catch (Exception e)
 			{
-				Log.e("Downloader", e.getMessage());
+				// a partial file would later count as downloaded
+				file.delete();
+				Log.e("Downloader", "" + e.getMessage());
 			}
 			
 		}

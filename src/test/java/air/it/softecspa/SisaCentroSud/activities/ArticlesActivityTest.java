@@ -9,6 +9,7 @@ import air.it.softecspa.SisaCentroSud.MainApplication;
 import air.it.softecspa.SisaCentroSud.R;
 import air.it.softecspa.SisaCentroSud.commons.Constants;
 import air.it.softecspa.SisaCentroSud.controller.CurrentState;
+import air.it.softecspa.SisaCentroSud.rssreader.RSSItem;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,11 +25,14 @@ import com.artifex.mupdf.ReaderTest;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 
 /** Job 10: the edition's articles, from the reader's Sections entry; and the offline section. */
@@ -132,6 +136,10 @@ public class ArticlesActivityTest {
 		View row = list.getChildAt(0);
 		assertEquals("Un nuovo faro", text(row, R.id.news_title_right));
 		assertEquals("Restaurato il faro del molo....", text(row, R.id.news_text_right));
+		// the cached feed's escaped description and link, read in several chunks, are whole
+		RSSItem faro = CurrentState.sectionArticlesRssItems.get(1);
+		assertEquals(AppHost.catalogue.baseUrl() + "files/img/art2_thumb.png", faro.getImageUrl());
+		assertEquals("http://www.publisher.example/articoli?id=2&sezione=1", faro.getLink());
 
 		// a section never read online is not available; a cached one is shown
 		pickSection(host, 1);
@@ -140,5 +148,24 @@ public class ArticlesActivityTest {
 		((SezioniArticoliActivity) host.current()).getListView().performItemClick(null, 0, 1011);
 		articles(host, "Il porto cresce");
 		assertEquals("Cronaca", text(host.current().getWindow().getDecorView(), R.id.nav_title));
+	}
+
+	@Test
+	public void anArticlesMarkupIsShownAsText() {
+		RSSItem item = new RSSItem();
+		item.setTitle("Avviso");
+		item.setText("<script>alert(1)</script>");
+		CurrentState.sectionArticlesRssItems = new LinkedList<RSSItem>(Arrays.asList(item));
+		InsideArticlesActivity inside = Robolectric.buildActivity(InsideArticlesActivity.class, new Intent().putExtra("position", 0)).setup().get();
+		String page = shadowOf((WebView) inside.findViewById(R.id.__webview)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("<p>&lt;script&gt;alert(1)&lt;/script&gt;</p>"));
+	}
+
+	@Test
+	public void anEditionWithoutSectionsHasNoArticles() {
+		Intent intent = new Intent().putExtra("sections_url", AppHost.catalogue.baseUrl() + "files/103/sections.xml").putExtra("book_id", "103");
+		ArticlesActivity screen = Robolectric.buildActivity(ArticlesActivity.class, intent).create().get();
+		assertTrue(screen.isFinishing());
+		assertEquals(screen.getString(R.string.no_articles_found), ShadowToast.getTextOfLatestToast());
 	}
 }

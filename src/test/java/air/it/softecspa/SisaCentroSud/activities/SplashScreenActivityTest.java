@@ -10,11 +10,14 @@ import air.it.softecspa.SisaCentroSud.AppHost;
 import air.it.softecspa.SisaCentroSud.MainApplication;
 import air.it.softecspa.SisaCentroSud.R;
 import air.it.softecspa.SisaCentroSud.commons.Constants;
+import air.it.softecspa.SisaCentroSud.connections.DeviceData;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.activities.ServiceInformationActivity;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -43,7 +46,10 @@ public class SplashScreenActivityTest {
 
 	@Test
 	public void firstStartFillsTheDbDownloadsTheCoversAndOpensHome() {
+		Settings.Secure.putString(MainApplication.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		final AppHost host = new AppHost().launch();
+		// the Wi-Fi address is the platform's placeholder, the same on every device: the device's id is used
+		assertEquals("a1b2c3d4", DeviceData.clientId);
 		TextView version = (TextView) host.shown.get(0).findViewById(R.id.version);
 		assertEquals("Version: 1.0", version.getText().toString());
 
@@ -51,6 +57,11 @@ public class SplashScreenActivityTest {
 		assertTrue(host.shown.get(1) instanceof HomeActivity);
 		assertTrue(count("books") >= 2);
 		assertTrue(count("feed") >= 2);
+		// the second feed gives no parserInfo: it takes none of the first feed's
+		Cursor sport = MainApplication.getRepository().getReadableDatabase().rawQuery("SELECT date_tag FROM feed WHERE id = '2'", null);
+		assertTrue(sport.moveToFirst());
+		assertNull(sport.getString(0));
+		sport.close();
 		Cursor covers = MainApplication.getRepository().getReadableDatabase().rawQuery(
 				"SELECT folder_caption, book_image_url FROM showcase INNER JOIN bookitems ON showcase.showcase_bookitem_id = bookitems.id"
 						+ " INNER JOIN books ON books.book_id = bookitems.id", null);
@@ -62,11 +73,16 @@ public class SplashScreenActivityTest {
 		}
 		covers.close();
 
-		// a later run goes straight to Home
+		// a later run goes straight to Home (once the engine's check of this run has put up its screen)
+		host.pumpUntil(() -> host.current() instanceof ServiceInformationActivity, 15000);
 		int before = host.shown.size();
 		host.launch();
 		assertTrue(host.shown.get(before) instanceof SplashScreenActivity);
 		assertTrue(host.shown.subList(before, host.shown.size()).stream().anyMatch(a -> a instanceof HomeActivity));
+
+		// a new schema version drops the tables and creates them again, empty
+		MainApplication.getRepository().onUpgrade(MainApplication.getRepository().getWritableDatabase(), 1, 2);
+		assertEquals(0, count("books"));
 	}
 
 	@Test
