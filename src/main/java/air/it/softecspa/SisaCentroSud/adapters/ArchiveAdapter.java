@@ -29,6 +29,8 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Archive Adapter.
@@ -40,7 +42,8 @@ public class ArchiveAdapter extends CursorAdapter{
     private DBHelper dbf;
 
     private Activity activity;
-    private HashMap<String, Drawable> imageMap = new HashMap<String, Drawable>();
+    // written by the download threads and read on the UI thread
+    private Map<String, Drawable> imageMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
 
     private MainApplication application;
     
@@ -121,6 +124,8 @@ public class ArchiveAdapter extends CursorAdapter{
 
         // Copertina
         ImageView imageView = (ImageView) view.findViewById(R.id.cover_image);
+        // the cover URL this row shows now, so a late download for a recycled row is dropped
+        imageView.setTag(cursor.getString(cursor.getColumnIndex("book_image_url")));
         // Connectivity is checked on every bind, so a row switches between remote and local cover
         // as it changes.
         boolean isOfflineMode = Utils.isNetworkAvailable(activity, null) ? false:true;
@@ -172,7 +177,6 @@ public class ArchiveAdapter extends CursorAdapter{
      * image.
      */
     public void displayImage(final String url, final Activity activity, final ImageView imageView) {
-
         if (imageMap.containsKey(url)) {
             imageView.setImageDrawable(imageMap.get(url));
         }else {
@@ -189,7 +193,8 @@ public class ArchiveAdapter extends CursorAdapter{
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                imageView.setImageDrawable(image);
+                                if (url.equals(imageView.getTag()))
+                                    imageView.setImageDrawable(image);
                             }
                         });
                     } catch (MalformedURLException e) {

@@ -25,6 +25,8 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.Collections;
+import java.util.Map;
 import java.util.LinkedList;
 
 /**
@@ -37,7 +39,8 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	private LinkedList<RSSItem> rssItems;
-	private HashMap<String, Drawable> imageMap = new HashMap<String, Drawable>();
+	// written by the download threads and read on the UI thread
+	private Map<String, Drawable> imageMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
 	/**
 	 * Column last touched: 0 left, 1 center, 2 right. The touch listeners below set it before the
 	 * click on the same row fires.
@@ -148,6 +151,8 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 		
 		// Final copy so the worker threads and their UI runnables can reach the holder.
 		final ViewHolder holderRef = holder;
+		// Rows are recycled: a late update for an earlier position is dropped.
+		holderRef.position = position;
 		
 		// SINISTRA
 		Thread sinistra = new Thread(new Runnable() {
@@ -172,6 +177,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 						activity.runOnUiThread(new Runnable() {
 
 							public void run() {
+								if (holderRef.position != position) return;
 								holderRef.dateTextViewLeft.setText(date);
 								holderRef.titleTextViewLeft.setText(title);
 								// Text under 90 characters is kept whole and longer text is cut to
@@ -206,6 +212,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 									activity.runOnUiThread(new Runnable() {
 
 										public void run() {
+											if (holderRef.position != position) return;
 											holderRef.imageImageViewLeft.setImageURI(Uri.parse(Constants.ARTICLES_IMAGES_FOLDER + "/" + fileName));
 										}
 									});
@@ -245,6 +252,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 						activity.runOnUiThread(new Runnable() {
 										
 							public void run() {
+								if (holderRef.position != position) return;
 								holderRef.dateTextViewCenter.setText(date);
 								holderRef.titleTextViewCenter.setText(title);
 								if (text.length() < 90) 
@@ -272,6 +280,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 									activity.runOnUiThread(new Runnable() {
 												
 										public void run() {
+											if (holderRef.position != position) return;
 											holderRef.imageImageViewCenter.setImageURI(Uri.parse(Constants.ARTICLES_IMAGES_FOLDER + "/" + fileName));
 												}
 										});
@@ -293,6 +302,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 					activity.runOnUiThread(new Runnable() {
 
 						public void run() {
+							if (holderRef.position != position) return;
 							holderRef.dateTextViewCenter.setText("");
 							holderRef.titleTextViewCenter.setText("");
 							holderRef.textTextViewCenter.setText("");
@@ -324,6 +334,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 						activity.runOnUiThread(new Runnable() {
 										
 							public void run() {
+								if (holderRef.position != position) return;
 								holderRef.dateTextViewRight.setText(date);
 								holderRef.titleTextViewRight.setText(title);
 								if (text.length() < 90) 
@@ -353,6 +364,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 									activity.runOnUiThread(new Runnable() {
 												
 										public void run() {
+											if (holderRef.position != position) return;
 											holderRef.imageImageViewRight.setImageURI(Uri.parse(Constants.ARTICLES_IMAGES_FOLDER + "/" + fileName));
 												}
 											});
@@ -372,6 +384,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 					activity.runOnUiThread(new Runnable() {
 
 						public void run() {
+							if (holderRef.position != position) return;
 							holderRef.dateTextViewRight.setText("");
 							holderRef.titleTextViewRight.setText("");
 							holderRef.textTextViewRight.setText("");
@@ -395,6 +408,8 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 	 */
 	public void displayImage(final String url, final Activity activity, final ImageView imageView) {
 		
+		// the URL this view shows now: a late image for a recycled row is dropped
+		imageView.setTag(url);
 		// un url vuoto non viene caricato
 		if (url != null && url.equals(""))
 			return;
@@ -405,7 +420,8 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 				
 				public void run() {
 					
-					imageView.setImageDrawable(imageMap.get(url));						
+					if (imageView.getTag() == url)
+						imageView.setImageDrawable(imageMap.get(url));
 				}
 			});
 			
@@ -415,7 +431,8 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 			activity.runOnUiThread(new Runnable() {
 				
 				public void run() {
-					imageView.setImageResource(R.drawable.curtesy_image);
+					if (imageView.getTag() == url)
+						imageView.setImageResource(R.drawable.curtesy_image);
 					
 				}
 			});
@@ -437,7 +454,8 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 					activity.runOnUiThread(new Runnable() {
 						
 						public void run() {
-								imageView.setImageDrawable(image);							
+							if (imageView.getTag() == url)
+								imageView.setImageDrawable(image);
 						}
 					
 					});
@@ -461,6 +479,8 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 	 * Holds the views of all three columns, so recycled rows skip findViewById.
 	 */
 	public static class ViewHolder {
+		// the position whose items the row shows
+		public int position;
 		
 	        // sinistra
 		public TextView dateTextViewLeft;

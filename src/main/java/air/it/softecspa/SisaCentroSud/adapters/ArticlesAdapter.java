@@ -28,6 +28,8 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.Collections;
+import java.util.Map;
 import java.util.LinkedList;
 
 public class ArticlesAdapter extends BaseAdapter {
@@ -36,7 +38,8 @@ public class ArticlesAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private LinkedList<RSSItem> rssItems;
 	private Activity activity;
-	private HashMap<String,Drawable> imageMap = new HashMap<String,Drawable>();
+	// written by the download threads and read on the UI thread
+	private Map<String, Drawable> imageMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
 	
 	public ArticlesAdapter(Activity a, LinkedList<RSSItem> rssItems) {
 		this.activity = a;
@@ -106,6 +109,8 @@ public class ArticlesAdapter extends BaseAdapter {
 		}
 
 		final ViewHolder finalHolder = itemHolder;
+		// Rows are recycled: a late update for an earlier position is dropped.
+		finalHolder.position = position;
 		new Thread(new Runnable() {
 			
 			public void run() {
@@ -118,6 +123,7 @@ public class ArticlesAdapter extends BaseAdapter {
 						final String text = rssItemLeft.getText();
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
+								if (finalHolder.position != position) return;
 								finalHolder.dateTextViewLeft.setText(date);
 								finalHolder.titleTextViewLeft.setText(title);
 								// Descriptions shorter than 90 characters are shown whole and
@@ -145,6 +151,7 @@ public class ArticlesAdapter extends BaseAdapter {
 									
 									activity.runOnUiThread(new Runnable() {
 										public void run() {
+											if (finalHolder.position != position) return;
 											finalHolder.imageImageViewLeft.setImageURI(Uri.parse(Constants.ARTICLES_IMAGES_FOLDER+"/"+fileName));
 										}
 									});
@@ -172,6 +179,7 @@ public class ArticlesAdapter extends BaseAdapter {
 						
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
+								if (finalHolder.position != position) return;
 								finalHolder.dateTextViewRight.setText(date);
 								finalHolder.titleTextViewRight.setText(title);
 								if(text.length()<90){
@@ -191,6 +199,7 @@ public class ArticlesAdapter extends BaseAdapter {
 									
 									activity.runOnUiThread(new Runnable() {
 										public void run() {
+											if (finalHolder.position != position) return;
 											finalHolder.imageImageViewRight.setImageURI(Uri.parse(Constants.ARTICLES_IMAGES_FOLDER+"/"+fileName));
 										}
 									});
@@ -204,6 +213,7 @@ public class ArticlesAdapter extends BaseAdapter {
 					activity.runOnUiThread(new Runnable() {
 						
 						public void run() {
+							if (finalHolder.position != position) return;
 							
 							finalHolder.dateTextViewRight.setText("");
 							finalHolder.titleTextViewRight.setText("");
@@ -225,20 +235,24 @@ public class ArticlesAdapter extends BaseAdapter {
 	 * place.
 	 */
 	public void displayImage(final String url, final Activity activity, final ImageView imageView) {
+		// the URL this view shows now: a late image for a recycled row is dropped
+		imageView.setTag(url);
 		if (url != null && url.equals("")) {
 			return;
 		}
 		if (imageMap.containsKey(url)) {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					imageView.setImageDrawable(imageMap.get(url));
+					if (imageView.getTag() == url)
+						imageView.setImageDrawable(imageMap.get(url));
 				}
 			});
 		}
 		else {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					imageView.setImageResource(R.drawable.curtesy_image);
+					if (imageView.getTag() == url)
+						imageView.setImageResource(R.drawable.curtesy_image);
 				}
 			});
 			final Thread thread = new Thread(new Runnable() {
@@ -249,6 +263,8 @@ public class ArticlesAdapter extends BaseAdapter {
 						
 						InputStream is = (InputStream) new URL(url).getContent();
 						final Drawable image = Drawable.createFromStream(is, "src");
+						// data that decodes to no bitmap keeps the placeholder
+						if (!(image instanceof BitmapDrawable)) return;
 						
 						String[] splitResult = url.split("/");
 						String fileName = splitResult[splitResult.length-1];
@@ -271,7 +287,8 @@ public class ArticlesAdapter extends BaseAdapter {
 						imageMap.put(url, image);
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								imageView.setImageDrawable(image);
+								if (imageView.getTag() == url)
+									imageView.setImageDrawable(image);
 							}
 						});
 						is.close();
@@ -291,6 +308,8 @@ public class ArticlesAdapter extends BaseAdapter {
 	 * inflated.
 	 */
 	public static class ViewHolder {
+		// the position whose items the row shows
+		public int position;
 			public TextView dateTextViewLeft;
 			public TextView titleTextViewLeft;
 			public ImageView imageImageViewLeft;

@@ -36,6 +36,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Collections;
+import java.util.Map;
 import java.util.LinkedList;
 
 /**
@@ -75,7 +77,8 @@ public class EditionsAdapter extends BaseAdapter {
 	private int folderItemsRequiredRows;
 	
 	/** Hashmap Image */
-	private HashMap<String, Drawable> imageMap = new HashMap<String, Drawable>();
+	// written by the download threads and read on the UI thread
+	private Map<String, Drawable> imageMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
 
 	/**
 	 * Constructor.
@@ -273,17 +276,19 @@ public class EditionsAdapter extends BaseAdapter {
 				    	 if (file.exists()){
 				    		
 				    		 Bitmap bmp = BitmapFactory.decodeFile(Constants.FOLDERS_IMAGES_FOLDER + "/" + folderImage);
+				    		 // an empty or broken file keeps the default icon
+				    		 if (bmp == null) continue;
 				    		 Log.e("TAG", "widht: "+bmp.getWidth() +"height: "+bmp.getHeight());
 				    		 // For tablet
 				    		 if(Utils.printScreenSize((Activity)activity)>=Utils.LARGE){
 				    			 // Large screens show the bitmap at its natural size. Smaller ones
-				    			 // scale it to BOOK_WIDTH x BOOK_HEIGHT and also set the parent's
-				    			 // height.
+				    			 // scale it to BOOK_WIDTH x BOOK_HEIGHT and also set the height
+				    			 // of the button's frame.
 				    			 buttons.get(i).getLayoutParams().height=ViewGroup.LayoutParams.WRAP_CONTENT;
 				    			 buttons.get(i).getLayoutParams().width=ViewGroup.LayoutParams.WRAP_CONTENT;
 				    			 buttons.get(i).setImageBitmap(bmp);
 				    		 }else{
-				    			 parent.getLayoutParams().height = Constants.BOOK_HEIGHT;
+				    			 ((View) buttons.get(i).getParent()).getLayoutParams().height = Constants.BOOK_HEIGHT;
 					    		 buttons.get(i).setImageBitmap(Utils.fitBitmap(bmp, Constants.BOOK_WIDTH,Constants.BOOK_HEIGHT, false));
 				    		 }
 				    	 }  
@@ -472,6 +477,8 @@ public class EditionsAdapter extends BaseAdapter {
 				public void run() {
 					try {
 						final Drawable image = Drawable.createFromStream(((InputStream)new URL(url).getContent()), "src");
+						// data that decodes to no bitmap keeps the default folder icon
+						if (!(image instanceof BitmapDrawable)) return;
 						
 						// The image is saved under the last URL segment only if that file is
 						// absent. This is the file getView looks for.

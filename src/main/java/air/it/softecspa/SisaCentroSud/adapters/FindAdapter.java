@@ -18,6 +18,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Class FindAdapter<br>
@@ -29,7 +31,8 @@ public class FindAdapter extends BaseAdapter {
 	private ArrayList<HashMap<String, String>> resultArray;
 	
 	/** Hashmap Image */
-	private HashMap<String, Drawable> imageMap = new HashMap<String, Drawable>();
+	// written by the download threads and read on the UI thread
+	private Map<String, Drawable> imageMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
 	
 	/**
 	 * Constructor

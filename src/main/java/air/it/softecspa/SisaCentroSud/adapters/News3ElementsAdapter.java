@@ -116,6 +116,8 @@ public class News3ElementsAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 
 		final ViewHolder viewHolder2 = viewHolder;
+		// Rows are recycled: a late update for an earlier position is dropped.
+		viewHolder2.position = position;
 		// Each column is filled on its own thread. View changes are posted through runOnUiThread,
 		// because views may only be changed on the UI thread.
 		new Thread(new Runnable() {
@@ -135,6 +137,7 @@ public class News3ElementsAdapter extends BaseAdapter {
 
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
+							if (viewHolder2.position != position) return;
 							viewHolder2.dateTextViewLeft.setText(date);
 							viewHolder2.titleTextViewLeft.setText(title);
 							// Text under 90 characters is shown whole, and longer text is cut to
@@ -169,6 +172,7 @@ public class News3ElementsAdapter extends BaseAdapter {
 	
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
+							if (viewHolder2.position != position) return;
 							viewHolder2.dateTextViewCenter.setText(date);
 							viewHolder2.titleTextViewCenter.setText(title);
 							if (text.length() < 90){
@@ -184,6 +188,7 @@ public class News3ElementsAdapter extends BaseAdapter {
 				} else {
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
+							if (viewHolder2.position != position) return;
 							viewHolder2.dateTextViewCenter.setText("");
 							viewHolder2.titleTextViewCenter.setText("");
 							viewHolder2.textTextViewCenter.setText("");
@@ -210,6 +215,7 @@ public class News3ElementsAdapter extends BaseAdapter {
 	
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
+							if (viewHolder2.position != position) return;
 							viewHolder2.dateTextViewRight.setText(date);
 							viewHolder2.titleTextViewRight.setText(title);
 							if (text.length() < 90){
@@ -225,6 +231,7 @@ public class News3ElementsAdapter extends BaseAdapter {
 				} else {
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
+							if (viewHolder2.position != position) return;
 							viewHolder2.dateTextViewRight.setText("");
 							viewHolder2.titleTextViewRight.setText("");
 							viewHolder2.textTextViewRight.setText("");
@@ -243,6 +250,8 @@ public class News3ElementsAdapter extends BaseAdapter {
 	 * Keeps the views of all three columns so findViewById runs only when a row is inflated.
 	 */
 	public static class ViewHolder {
+		// the position whose items the row shows
+		public int position;
 		public TextView dateTextViewLeft;
 		public TextView titleTextViewLeft;
 		public ImageView imageImageViewLeft;

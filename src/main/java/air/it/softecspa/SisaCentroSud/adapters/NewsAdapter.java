@@ -101,6 +101,8 @@ public class NewsAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 
 		final ViewHolder viewHolder2 = viewHolder;
+		// Rows are recycled: a late update for an earlier position is dropped.
+		viewHolder2.position = position;
 		// Each column is filled on its own thread, and view changes are posted back to the UI
 		// thread.
 		new Thread(new Runnable() {
@@ -120,6 +122,7 @@ public class NewsAdapter extends BaseAdapter {
 
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
+							if (viewHolder2.position != position) return;
 							viewHolder2.dateTextViewLeft.setText(date);
 							viewHolder2.titleTextViewLeft.setText(title);
 							
@@ -156,6 +159,7 @@ public class NewsAdapter extends BaseAdapter {
 	
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
+							if (viewHolder2.position != position) return;
 							viewHolder2.dateTextViewRight.setText(date);
 							viewHolder2.titleTextViewRight.setText(title);
 							if (text.length() < 90){
@@ -172,6 +176,7 @@ public class NewsAdapter extends BaseAdapter {
 				} else {
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
+							if (viewHolder2.position != position) return;
 							viewHolder2.dateTextViewRight.setText("");
 							viewHolder2.titleTextViewRight.setText("");
 							viewHolder2.textTextViewRight.setText("");
@@ -190,6 +195,8 @@ public class NewsAdapter extends BaseAdapter {
 	 * Keeps both columns' views so findViewById runs only when a row is inflated.
 	 */
 	public static class ViewHolder {
+		// the position whose items the row shows
+		public int position;
 		public TextView dateTextViewLeft;
 		public TextView titleTextViewLeft;
 		public ImageView imageImageViewLeft;

@@ -104,7 +104,8 @@ public class PhotogalleryAdapter extends PagerAdapter {
 					try {
 						final Drawable image = Drawable.createFromStream(((InputStream) new URL(url).getContent()), "src");
 
-						// The cast assumes the decoded image is a BitmapDrawable.
+						// data that decodes to no bitmap keeps the placeholder
+						if (!(image instanceof BitmapDrawable)) return;
 						Bitmap bitmap=((BitmapDrawable)image).getBitmap();
 
 						FileOutputStream fileOutputStream;

@@ -19,6 +19,8 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Lists news sections from a cursor. Downloaded thumbnails are kept in memory, keyed by URL.
@@ -28,7 +30,8 @@ public class SezioniNewsAdapter extends CursorAdapter {
 	private Activity activity;
 	private LayoutInflater inflater;
 
-	private HashMap<String, Drawable> imageMap = new HashMap<String, Drawable>();
+	// written by the download threads and read on the UI thread
+	private Map<String, Drawable> imageMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
 
 	public SezioniNewsAdapter(Activity activity, Cursor c) {
 		// Passing true makes the adapter requery when the cursor's data changes.
@@ -47,6 +50,8 @@ public class SezioniNewsAdapter extends CursorAdapter {
 		textView2.setText(cursor.getString(cursor.getColumnIndex("url")));
 
 		ImageView image = (ImageView) view.findViewById(R.id.result_image);
+		// the URL this row shows now, so a late download for a recycled row is dropped
+		image.setTag(cursor.getString(cursor.getColumnIndex("image_url_location")));
 		// A null or empty image URL shows the feed placeholder instead of starting a download.
 		if (cursor.getString(cursor.getColumnIndex("image_url_location")) != null && !"".equals(cursor.getString(cursor.getColumnIndex("image_url_location")))) {
 			String url = cursor.getString(cursor.getColumnIndex("image_url_location"));
@@ -77,7 +82,8 @@ public class SezioniNewsAdapter extends CursorAdapter {
 
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								imageView.setImageDrawable(image);
+								if (url.equals(imageView.getTag()))
+									imageView.setImageDrawable(image);
 							}
 						});
 

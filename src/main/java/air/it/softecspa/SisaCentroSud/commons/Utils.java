@@ -147,6 +147,8 @@ public class Utils {
 	 */
 	public static void setImage(final Activity activity, final ImageView imageView, RSSItem item) {
 		final String url = item.getImageUrl();
+		// the URL this view shows now: a late image for a recycled row is dropped
+		imageView.setTag(url);
 		if (url == null || url.length() == 0)
 			return;
 		String[] splitResult = url.split("/");
@@ -175,7 +177,8 @@ public class Utils {
 					if (image != null) {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
-								imageView.setImageBitmap(image);
+								if (imageView.getTag() == url)
+									imageView.setImageBitmap(image);
 							}
 						});
 					}

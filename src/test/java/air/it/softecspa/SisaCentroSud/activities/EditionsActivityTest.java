@@ -123,6 +123,9 @@ public class EditionsActivityTest {
 		assertTrue(host.pumpUntil(() -> !loading.isShowing(), 30000));
 		assertNotSame(before, vetrina.getListView().getAdapter());
 		assertEquals(2, vetrina.getListView().getAdapter().getCount());
+		// the folder row with its stored image sizes the image's frame, not the whole list
+		row(vetrina, 1);
+		assertNotEquals(Constants.BOOK_HEIGHT, vetrina.getListView().getLayoutParams().height);
 		// the update has ended: a second tap on Refresh rebuilds the list again
 		final ListAdapter once = vetrina.getListView().getAdapter();
 		ShadowView.clickOn(vetrina.findViewById(R.id.nav_refresh));
