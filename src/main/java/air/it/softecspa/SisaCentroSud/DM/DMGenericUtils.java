@@ -112,7 +112,8 @@ public class DMGenericUtils {
 				version_int=version_int+Integer.parseInt(version_string[i])
 						*(int)Math.pow(100, (version_string.length-(i+1)));
 				}
-			return Double.parseDouble("0."+version_int.toString());
+			// the weighted sum itself: "10.0" gives 1000 and "9.0" gives 900
+			return version_int.doubleValue();
 			} catch (NumberFormatException nfe) {
 			nfe.printStackTrace();
 			return null;

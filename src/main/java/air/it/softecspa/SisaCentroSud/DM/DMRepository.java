@@ -89,7 +89,8 @@ public class DMRepository extends SQLiteOpenHelper {
 	}
 
 	public void getTheRidOFRepository(){
-		context.deleteDatabase(REPOSITORY_NAME);
+		// the name the helper opened, with the database directory it was given
+		context.deleteDatabase(getDatabaseName());
 	}
 
 	/*
@@ -215,10 +216,10 @@ public class DMRepository extends SQLiteOpenHelper {
 				if(themeResolution.length() > 0){
 					first = false;
 				}
-				themeResolution+=c.getString(c.getColumnIndex("theme_resolution"));
 				if(!first){
 					themeResolution+=separator;
 				}
+				themeResolution+=c.getString(c.getColumnIndex("theme_resolution"));
 			} while (c.moveToNext());}
 		c.close();
 		return themeResolution;

@@ -159,7 +159,6 @@ public class PushTailXml implements Parcelable {
 			ptxml.setTarget(source.readString());
 			ptxml.setPayloadStatement(source.readString());
 			ptxml.setService(source.readString());
-			ptxml.setTarget(source.readString());
 			
 			return ptxml;
 		}

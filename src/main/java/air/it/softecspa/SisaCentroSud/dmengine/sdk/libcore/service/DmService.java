@@ -118,9 +118,10 @@ public class DmService extends Service {
 					tg.list();
 					int count = tg.activeCount();
 					Thread[] tArray = new Thread[count];
-					tg.enumerate(tArray);
+					// a thread may end after activeCount: only the filled entries are read
+					int enumerated = tg.enumerate(tArray);
 					boolean found = false;
-					for (int i = 0; i < tArray.length; i++) {
+					for (int i = 0; i < enumerated; i++) {
 						if (tArray[i].getName().compareToIgnoreCase("CheckUpdateThread") == 0) {
 							found = true;
 						}
@@ -149,9 +150,10 @@ public class DmService extends Service {
 					tg.list();
 					int count = tg.activeCount();
 					Thread[] tArray = new Thread[count];
-					tg.enumerate(tArray);
+					// a thread may end after activeCount: only the filled entries are read
+					int enumerated = tg.enumerate(tArray);
 					boolean found = false;
-					for (int i = 0; i < tArray.length; i++) {
+					for (int i = 0; i < enumerated; i++) {
 						if (tArray[i].getName().compareToIgnoreCase("CheckUpdateThread") == 0) {
 							found = true;
 						}
@@ -186,9 +188,10 @@ public class DmService extends Service {
 					tg.list();
 					int count = tg.activeCount();
 					Thread[] tArray = new Thread[count];
-					tg.enumerate(tArray);
+					// a thread may end after activeCount: only the filled entries are read
+					int enumerated = tg.enumerate(tArray);
 					boolean found = false;
-					for (int i = 0; i < tArray.length; i++) {
+					for (int i = 0; i < enumerated; i++) {
 						if (tArray[i].getName().compareToIgnoreCase("CheckUpdateThread") == 0) {
 							found = true;
 						}

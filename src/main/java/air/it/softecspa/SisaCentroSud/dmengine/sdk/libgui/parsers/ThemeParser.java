@@ -209,7 +209,7 @@ public class ThemeParser implements Parcelable {
 
     public String getMenuRendererImageWidth() {
         String result = null;
-        for (int i = 0; i < this.menu.getChildNodes().getLength(); i++) {
+        for (int i = 0; this.menu != null && i < this.menu.getChildNodes().getLength(); i++) {
             Node renderer = this.menu.getChildNodes().item(i);
             if (renderer.getNodeType() == Node.ELEMENT_NODE && renderer.getNodeName().equals("renderer")) {
                 try {
@@ -228,7 +228,7 @@ public class ThemeParser implements Parcelable {
 
     public String getMenuRendererImageHeight() {
         String result = null;
-        for (int i = 0; i < this.menu.getChildNodes().getLength(); i++) {
+        for (int i = 0; this.menu != null && i < this.menu.getChildNodes().getLength(); i++) {
             Node renderer = this.menu.getChildNodes().item(i);
             if (renderer.getNodeType() == Node.ELEMENT_NODE && renderer.getNodeName().equals("renderer")) {
                 try {
@@ -247,7 +247,7 @@ public class ThemeParser implements Parcelable {
 
     public String getMenuColor() {
         String result = null;
-        for (int i = 0; i < this.menu.getChildNodes().getLength(); i++) {
+        for (int i = 0; this.menu != null && i < this.menu.getChildNodes().getLength(); i++) {
             Node colorTag = this.menu.getChildNodes().item(i);
             if (colorTag.getNodeType() == Node.ELEMENT_NODE && colorTag.getNodeName().equals("color")) {
                 try {
@@ -266,7 +266,7 @@ public class ThemeParser implements Parcelable {
 
     public String getMenuColorOver() {
         String result = null;
-        for (int i = 0; i < this.menu.getChildNodes().getLength(); i++) {
+        for (int i = 0; this.menu != null && i < this.menu.getChildNodes().getLength(); i++) {
             Node colorOverTag = this.menu.getChildNodes().item(i);
             if (colorOverTag.getNodeType() == Node.ELEMENT_NODE && colorOverTag.getNodeName().equals("color_over")) {
 
@@ -286,7 +286,7 @@ public class ThemeParser implements Parcelable {
 
     public String getMenuFontFamily() {
         String result = null;
-        for (int i = 0; i < this.menu.getChildNodes().getLength(); i++) {
+        for (int i = 0; this.menu != null && i < this.menu.getChildNodes().getLength(); i++) {
             Node tag = this.menu.getChildNodes().item(i);
 
             if (tag.getNodeType() == Node.ELEMENT_NODE && tag.getNodeName().equals("font_family")) {
@@ -305,7 +305,7 @@ public class ThemeParser implements Parcelable {
 
     public String getMenuFontSize() {
         String result = null;
-        for (int i = 0; i < this.menu.getChildNodes().getLength(); i++) {
+        for (int i = 0; this.menu != null && i < this.menu.getChildNodes().getLength(); i++) {
             Node tag = this.menu.getChildNodes().item(i);
             if (tag.getNodeType() == Node.ELEMENT_NODE && tag.getNodeName().equals("font_size")) {
                 try {
@@ -323,7 +323,7 @@ public class ThemeParser implements Parcelable {
 
     public String getMenuFontStyle() {
         String result = null;
-        for (int i = 0; i < this.menu.getChildNodes().getLength(); i++) {
+        for (int i = 0; this.menu != null && i < this.menu.getChildNodes().getLength(); i++) {
             Node tag = this.menu.getChildNodes().item(i);
             if (tag.getNodeType() == Node.ELEMENT_NODE && tag.getNodeName().equals("font_style")) {
                 try {
@@ -462,8 +462,9 @@ public class ThemeParser implements Parcelable {
 
                                                             themeParam.setName(paramName);
                                                             themeParam.setInterTagValue(interTagValue);
+                                                            // only param elements, not the text between them
+                                                            themeParams.add(themeParam);
                                                         }
-                                                        themeParams.add(themeParam);
                                                     }
                                                 }
                                             }
@@ -504,8 +505,9 @@ public class ThemeParser implements Parcelable {
 
                                                 themeParam.setName(paramName);
                                                 themeParam.setInterTagValue(interTagValue);
+                                                // only param elements, not the text between them
+                                                params.add(themeParam);
                                             }
-                                            params.add(themeParam);
 
                                         }
                                     }

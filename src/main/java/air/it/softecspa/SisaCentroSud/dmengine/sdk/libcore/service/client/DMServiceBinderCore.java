@@ -72,16 +72,14 @@ public class DMServiceBinderCore extends DMServiceBinderCommon{
 	
 	/**
 	 * With flags 0 (no BIND_AUTO_CREATE), the connection is made only if the service is already
-	 * running. isBound becomes true when the request is made, before onServiceConnected runs.
+	 * running. isBound takes bindService's answer when the request is made, before onServiceConnected runs.
 	 */
 	public void doBindService() {
 		// Binding to the service
-		context.bindService(
+		isBound = context.bindService(
 				new Intent("air.it.softecspa.SisaCentroSud.action.BIND"),
 				serviceConnection, 
 				0);
-		
-		isBound = true;
 	}
 	
 	public void doUnbindService() {
@@ -94,7 +92,8 @@ public class DMServiceBinderCore extends DMServiceBinderCommon{
 			extras.putInt("clientId", registrationId);
 
 			try {
-				dmService.unregisterClient(extras);
+				// before the connection, or after a disconnect, there is nothing to unregister
+				if (dmService != null) dmService.unregisterClient(extras);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

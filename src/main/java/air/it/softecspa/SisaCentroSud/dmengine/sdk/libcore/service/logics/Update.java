@@ -484,6 +484,9 @@ public class Update
 		for(String themeKey : updatedThemes.keySet())
 		{
 			ThemeParser theme = updatedThemes.get(themeKey);
+			// a theme whose download or parse failed is stored as null: it has no images to fetch
+			if(theme == null)
+				continue;
 			//BACKGROUND DEL THEME
 			//Clonare nel caso questa funzione debba essere utilizzata all'esterno del servizio
 			DmServiceCommons.downloadFifo.release(new ImageDownloadPacket(groupCode, instanceCode, technology, clientId, theme.getScreenIdBackground(), null, null, null, language, stage, new OnDownloadCompleteListener()

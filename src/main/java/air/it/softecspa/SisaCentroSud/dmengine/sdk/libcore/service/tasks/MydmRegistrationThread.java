@@ -93,8 +93,7 @@ public class MydmRegistrationThread extends Thread{
 			// the IOException handler does not catch.
 			Log.i(TAG + " call done", "MYDM REGISTRATION RESULTS = " + results.get("dm-result"));
 		} catch (IOException e1) {
-			// results stays null, so no message is sent to the client; the noConnection values
-			// remain only in the public fields.
+			// results stays null, and the client gets the noConnection values below.
 			e1.printStackTrace();
 			bundleMsgResult = "noConnection";
 			bundleMsgMessage = e1.getMessage();
@@ -114,23 +113,23 @@ public class MydmRegistrationThread extends Thread{
 					bundleMsgMessage = results.get("dm-returnMessage");
 				}
 			}
-			Message msg = Message.obtain(null, 3020);
-			Bundle data = new Bundle();
-			
-			// The value is a String, so a receiver calling getString still gets it even though
-			// putSerializable stored it.
-			data.putSerializable("msg_uuid", extras.getString("uuid")); // uuid univoco di ogni messaggio inviato
-			data.putString("msg_result", bundleMsgResult); // risultato della registrazione mydm
-			data.putString("msg_message", bundleMsgMessage); // messaggio di risultato
-			// Unlike the no-connection reply, this one sets no "msg_configuration_infos" key.
-			msg.setData(data);
-			
-			try {
-				((Messenger) extras.getParcelable("messenger")).send(msg);
-			} catch (RemoteException e1) {
-				e1.printStackTrace();
-			}
-		}		
+		}
+		Message msg = Message.obtain(null, 3020);
+		Bundle data = new Bundle();
 		
+		// The value is a String, so a receiver calling getString still gets it even though
+		// putSerializable stored it.
+		data.putSerializable("msg_uuid", extras.getString("uuid")); // uuid univoco di ogni messaggio inviato
+		data.putString("msg_result", bundleMsgResult); // risultato della registrazione mydm
+		data.putString("msg_message", bundleMsgMessage); // messaggio di risultato
+		// Unlike the no-connection reply, this one sets no "msg_configuration_infos" key.
+		msg.setData(data);
+		
+		try {
+			((Messenger) extras.getParcelable("messenger")).send(msg);
+		} catch (RemoteException e1) {
+			e1.printStackTrace();
+		}
+	
 	}
 }

@@ -73,7 +73,7 @@ public class ProcessPushMessageThread extends Thread{
 		if (alert != null) b.putString("msg_push_alert", alert);
 		
 		//badge
-		if (badge < 0) b.putInt("msg_push_badge", badge);
+		if (badge >= 0) b.putInt("msg_push_badge", badge);
 		
 		//sound
 		if (sound != null && sound.length() > 0) {

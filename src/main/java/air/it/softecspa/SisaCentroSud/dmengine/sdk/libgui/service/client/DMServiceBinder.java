@@ -79,7 +79,8 @@ public class DMServiceBinder extends DMServiceBinderCommon {
 						
 			try {
 				// Unregister before unbinding, while dmService still refers to the bound service.
-				dmService.unregisterClient(extras);
+				// before the connection, or after a disconnect, there is nothing to unregister
+				if (dmService != null) dmService.unregisterClient(extras);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -63,7 +63,9 @@ public class DMServiceBridge extends DMServiceBridgeCore {
 		InterfaceParser parser = null;
 		String menuXml = null;
 		try {
-			menuXml = getBinder().getDmService().getMenu();
+			// before the connection, or after a disconnect, there is no menu
+			if (getBinder().getDmService() != null)
+				menuXml = getBinder().getDmService().getMenu();
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -91,7 +93,8 @@ public class DMServiceBridge extends DMServiceBridgeCore {
 
 		String themeXml = null;
 		try {
-			themeXml = getBinder().getDmService().getTheme(themeId, resolutionName);
+			if (getBinder().getDmService() != null)
+				themeXml = getBinder().getDmService().getTheme(themeId, resolutionName);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -120,7 +123,8 @@ public class DMServiceBridge extends DMServiceBridgeCore {
 		try {
 			// The unchecked cast assumes the service returns identifiers mapped to encoded image
 			// bytes.
-			imagesUncomp = (HashMap<String,byte[]>) getBinder().getDmService().getImages(identifiers);
+			if (getBinder().getDmService() != null)
+				imagesUncomp = (HashMap<String,byte[]>) getBinder().getDmService().getImages(identifiers);
 			
 		} catch (RemoteException e) {
 			e.printStackTrace();

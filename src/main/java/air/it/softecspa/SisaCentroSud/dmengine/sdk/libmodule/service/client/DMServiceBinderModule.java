@@ -103,7 +103,8 @@ public class DMServiceBinderModule extends DMServiceBinderCommon {
 			
 			try {
 				//deregistra il client dal servizio
-				dmService.unregisterClient(extras);
+				// before the connection, or after a disconnect, there is nothing to unregister
+				if (dmService != null) dmService.unregisterClient(extras);
 			}
 			catch(RemoteException e) {
 				e.printStackTrace();

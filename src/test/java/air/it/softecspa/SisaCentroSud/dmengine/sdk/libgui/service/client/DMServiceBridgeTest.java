@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.it.softecspa.SisaCentroSud.AppHost;
+import air.it.softecspa.SisaCentroSud.DM.DMGenericUtils;
 import air.it.softecspa.SisaCentroSud.DM.DMInterface;
 import air.it.softecspa.SisaCentroSud.DM.DmData;
 import air.it.softecspa.SisaCentroSud.dmengine.R;
@@ -90,7 +91,7 @@ public class DMServiceBridgeTest {
 	}
 
 	@Test
-	public void interfaceUpdateStoresMenuThemesImagesAndTheNewAppThenNoUpdate() {
+	public void interfaceUpdateStoresMenuThemesImagesAndTheNewAppThenNoUpdate() throws Exception {
 		checkUpdate(DmData.dmVersion);
 		Message m = await(2002);
 		assertEquals("update", m.getData().getString("msg_result"));
@@ -107,6 +108,11 @@ public class DMServiceBridgeTest {
 		ThemeWidget ticker = theme.getWidgets().get(0);
 		assertEquals("ticker", ticker.getModule().getParams().get(0).getInterTagValue());
 		assertEquals("30", ticker.getParams().get(0).getInterTagValue());
+		// the indented params blocks give one param each, not one for each line break
+		assertEquals(1, ticker.getModule().getParams().size());
+		assertEquals(1, ticker.getParams().size());
+		// a theme without a menu has no menu colour
+		assertNull(new ThemeParser("<theme id=\"plain\"><model_style/></theme>").getMenuColor());
 		HashMap<String, Bitmap> images = bridge.getImages(new ArrayList<String>(Arrays.asList("icon_news", "btn_home", "bg_main")));
 		assertEquals(48, images.get("icon_news").getWidth());
 		assertEquals(96, images.get("btn_home").getHeight());
@@ -117,6 +123,17 @@ public class DMServiceBridgeTest {
 		m = await(2002);
 		assertEquals("noUpdate", m.getData().getString("msg_result"));
 		assertNull(m.getData().getSerializable("msg_new_dm"));
+		assertTrue(DMGenericUtils.parseVersion("10.0") > DMGenericUtils.parseVersion("9.0"));
+	}
+
+	@Test
+	public void aBridgeNotYetConnectedHasNoMenuAndUnbinds() {
+		DMServiceBridge early = new DMServiceBridge(host.app, null);
+		early.doBind();
+		assertNull(early.getMenu());
+		assertTrue(early.getImages(new ArrayList<String>(Arrays.asList("icon_news"))).isEmpty());
+		early.doUnbind();
+		assertTrue(!early.isBound());
 	}
 
 	@Test
