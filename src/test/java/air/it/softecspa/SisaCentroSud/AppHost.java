@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.ContentHandlerFactory;
 import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import stubs.CatalogueServer;
 import stubs.DmServer;
@@ -95,6 +98,22 @@ public class AppHost {
 		}
 		System.setProperty("catalogue.url", catalogue.baseUrl());
 		System.setProperty("dm.url", dm.baseUrl());
+	}
+
+	/** A copy of the sample content in a new folder, for a test that changes what the catalogue serves. */
+	public static Path copyOfCatalogue() throws IOException {
+		Path content = Files.createTempDirectory("catalogue");
+		Path sample = new File("stubs/catalogue").toPath();
+		try (Stream<Path> files = Files.walk(sample)) {
+			for (Path p : (Iterable<Path>) files::iterator) {
+				Path to = content.resolve(sample.relativize(p).toString());
+				if (Files.isDirectory(p))
+					Files.createDirectories(to);
+				else
+					Files.copy(p, to);
+			}
+		}
+		return content;
 	}
 
 	private static class Screen {

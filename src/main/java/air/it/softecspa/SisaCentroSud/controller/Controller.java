@@ -1301,9 +1301,11 @@ public class Controller
 			}
 			else
 			{
-				// the download failed: the book can be tapped again
-				setShowProgressWheel(false);
+				// the download failed: the book gets openSelectedBook's answer to a missing file (the
+				// message, the book reset, the wheel hidden), so it can be tapped again. The download
+				// is cleared first, since the covers show the wheel while it is set.
 				currentDownload = null;
+				openSelectedBook(CurrentState.currentBookId);
 			}
 		}
 	}

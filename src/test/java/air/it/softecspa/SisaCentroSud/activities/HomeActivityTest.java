@@ -34,7 +34,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 import stubs.CatalogueServer;
 import stubs.DmServer;
@@ -52,17 +51,7 @@ public class HomeActivityTest {
 	@BeforeClass
 	public static void servers() throws Exception {
 		// the catalogue replacement serves a copy of the sample content, which the refresh test changes
-		content = Files.createTempDirectory("catalogue");
-		Path sample = new File("stubs/catalogue").toPath();
-		try (Stream<Path> files = Files.walk(sample)) {
-			for (Path p : (Iterable<Path>) files::iterator) {
-				Path to = content.resolve(sample.relativize(p).toString());
-				if (Files.isDirectory(p))
-					Files.createDirectories(to);
-				else
-					Files.copy(p, to);
-			}
-		}
+		content = AppHost.copyOfCatalogue();
 		AppHost.catalogue = CatalogueServer.start(content.toFile(), 0);
 		AppHost.dm = DmServer.start(new File("stubs/dm"), 0);
 		AppHost.startServers();

@@ -32,13 +32,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
-/** Job 3: a Home cover tap downloads an edition and opens it; the offline open; a missing file. */
+import stubs.CatalogueServer;
+
+/** Job 3: a Home cover tap downloads an edition and opens it; the offline open; a missing file; a PDF missing on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerTest {
 
 	@BeforeClass
 	public static void servers() throws Exception {
+		AppHost.startServers();
+		// the catalogue serves a copy of the sample content in which the second edition has no PDF
+		Path content = AppHost.copyOfCatalogue();
+		Files.delete(content.resolve("files/102/book.pdf"));
+		AppHost.catalogue = CatalogueServer.start(content.toFile(), 0);
 		AppHost.startServers();
 	}
 
@@ -117,6 +125,21 @@ public class ControllerTest {
 		assertEquals(host.app.getString(R.string.file_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(DBHelper.getInstance().isBookYetDownloaded("101"));
 		assertFalse(folder.exists());
+		assertFalse(MainApplication.getController().getShowProgressWheel());
+	}
+
+	@Test
+	public void aPdfMissingOnTheServerGivesTheFileErrorAndResetsTheEdition() {
+		final AppHost host = new AppHost().launch();
+		assertTrue(host.pumpUntil(() -> host.shown.stream().anyMatch(a -> a instanceof HomeActivity), 30000));
+		Activity home = host.shown.stream().filter(a -> a instanceof HomeActivity).findFirst().get();
+		View cover = ((LinearLayout) home.findViewById(R.id.coversChildren)).getChildAt(1);
+		cover.performClick();
+		assertTrue(host.pumpUntil(() -> host.app.getString(R.string.file_error).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		host.pump(500);
+		assertEquals(View.GONE, cover.findViewById(R.id.progressWheel).getVisibility());
+		assertEquals(View.VISIBLE, cover.findViewById(R.id.home_item_download_marker).getVisibility());
+		assertFalse(new File(Constants.MAIN_FOLDER + "102").exists());
 		assertFalse(MainApplication.getController().getShowProgressWheel());
 	}
 }
