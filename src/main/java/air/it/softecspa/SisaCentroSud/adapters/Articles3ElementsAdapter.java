@@ -151,8 +151,12 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 		
 		// Final copy so the worker threads and their UI runnables can reach the holder.
 		final ViewHolder holderRef = holder;
-		// Rows are recycled: a late update for an earlier position is dropped.
+		// Rows are recycled: a late update for an earlier position is dropped. The image views'
+		// URLs are cleared here and set by this position's own posts, so late images are dropped too.
 		holderRef.position = position;
+		holderRef.imageImageViewLeft.setTag(null);
+		holderRef.imageImageViewCenter.setTag(null);
+		holderRef.imageImageViewRight.setTag(null);
 		
 		// SINISTRA
 		Thread sinistra = new Thread(new Runnable() {
@@ -170,6 +174,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 						final String date = rssItemLeft.getPubDate();
 						final String title = rssItemLeft.getTitle();
 						final String text = rssItemLeft.getText();
+						final String thumb = rssItemLeft.getThumbURL();
 
 						// The text and the placeholder are posted before any image. Posts from one
 						// thread run on the UI thread in order, so an image posted later replaces
@@ -188,6 +193,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 									holderRef.textTextViewLeft.setText(text.substring(0, 90) + "...");
 								
 								holderRef.imageImageViewLeft.setImageResource(R.drawable.curtesy_image);
+								holderRef.imageImageViewLeft.setTag(thumb);
 								}
 						});
 						
@@ -222,7 +228,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 						} else {
 							// se e' attiva la connessione ad internet va in ogni caso a
 							// scaricare la copertina (se possibile)
-							displayImage(rssItemLeft.getThumbURL(), activity, holderRef.imageImageViewLeft);
+							displayImage(thumb, activity, holderRef.imageImageViewLeft);
 
 						}
 					}
@@ -248,6 +254,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 						final String date = rssItemCenter.getPubDate();
 						final String title = rssItemCenter.getTitle();
 						final String text = rssItemCenter.getText();
+						final String thumb = rssItemCenter.getThumbURL();
 											
 						activity.runOnUiThread(new Runnable() {
 										
@@ -260,6 +267,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 								else
 									holderRef.textTextViewCenter.setText(text.substring(0, 90) + "...");
 								holderRef.imageImageViewCenter.setImageResource(R.drawable.curtesy_image);
+								holderRef.imageImageViewCenter.setTag(thumb);
 							};
 						
 						});			
@@ -290,7 +298,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 						} else {
 								// se e' attiva la connessione ad internet va in ogni caso a
 								// scaricare la copertina (se possibile)
-							displayImage(rssItemCenter.getThumbURL(), activity, holderRef.imageImageViewCenter);
+							displayImage(thumb, activity, holderRef.imageImageViewCenter);
 								
 						}
 					}
@@ -330,6 +338,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 						final String date = rssItemRight.getPubDate();
 						final String title = rssItemRight.getTitle();
 						final String text = rssItemRight.getText();
+						final String thumb = rssItemRight.getThumbURL();
 											
 						activity.runOnUiThread(new Runnable() {
 										
@@ -342,6 +351,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 								else
 									holderRef.textTextViewRight.setText(text.substring(0, 90) + "...");
 								holderRef.imageImageViewRight.setImageResource(R.drawable.curtesy_image);
+								holderRef.imageImageViewRight.setTag(thumb);
 									
 							};
 						
@@ -374,7 +384,7 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 						} else {
 								// se e' attiva la connessione ad internet va in ogni caso a
 								// scaricare la copertina (se possibile)
-							displayImage(rssItemRight.getThumbURL(), activity, holderRef.imageImageViewRight);
+							displayImage(thumb, activity, holderRef.imageImageViewRight);
 								
 						}
 					}
@@ -408,8 +418,8 @@ public class Articles3ElementsAdapter extends BaseAdapter {
 	 */
 	public void displayImage(final String url, final Activity activity, final ImageView imageView) {
 		
-		// the URL this view shows now: a late image for a recycled row is dropped
-		imageView.setTag(url);
+		// the view's tag is the URL its row shows now (set by getView's posts): a late image for a
+		// recycled row is dropped
 		// un url vuoto non viene caricato
 		if (url != null && url.equals(""))
 			return;

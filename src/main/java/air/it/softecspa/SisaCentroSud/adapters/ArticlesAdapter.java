@@ -109,8 +109,11 @@ public class ArticlesAdapter extends BaseAdapter {
 		}
 
 		final ViewHolder finalHolder = itemHolder;
-		// Rows are recycled: a late update for an earlier position is dropped.
+		// Rows are recycled: a late update for an earlier position is dropped. The image views'
+		// URLs are cleared here and set by this position's own posts, so late images are dropped too.
 		finalHolder.position = position;
+		finalHolder.imageImageViewLeft.setTag(null);
+		finalHolder.imageImageViewRight.setTag(null);
 		new Thread(new Runnable() {
 			
 			public void run() {
@@ -121,6 +124,7 @@ public class ArticlesAdapter extends BaseAdapter {
 						final String date = rssItemLeft.getPubDate();
 						final String title = rssItemLeft.getTitle();
 						final String text = rssItemLeft.getText();
+						final String thumb = rssItemLeft.getThumbURL();
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								if (finalHolder.position != position) return;
@@ -136,6 +140,7 @@ public class ArticlesAdapter extends BaseAdapter {
 								// The placeholder is set first, so a recycled row never shows the
 								// previous article's image while this one loads.
 								finalHolder.imageImageViewLeft.setImageResource(R.drawable.curtesy_image);
+								finalHolder.imageImageViewLeft.setTag(thumb);
 							}
 						});
 						// In offline mode nothing is fetched. Only a file already saved in the
@@ -158,7 +163,7 @@ public class ArticlesAdapter extends BaseAdapter {
 								}
 							}
 						} else {
-							displayImage(rssItemLeft.getThumbURL(), activity, finalHolder.imageImageViewLeft);
+							displayImage(thumb, activity, finalHolder.imageImageViewLeft);
 						}
 					}
 				}
@@ -176,6 +181,7 @@ public class ArticlesAdapter extends BaseAdapter {
 						final String date = rssItemRight.getPubDate();
 						final String title = rssItemRight.getTitle();
 						final String text = rssItemRight.getText();
+						final String thumb = rssItemRight.getThumbURL();
 						
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
@@ -188,6 +194,7 @@ public class ArticlesAdapter extends BaseAdapter {
 									finalHolder.textTextViewRight.setText(text.substring(0, 90)+"...");
 								}
 								finalHolder.imageImageViewRight.setImageResource(R.drawable.curtesy_image);
+								finalHolder.imageImageViewRight.setTag(thumb);
 							}
 						});
 						
@@ -206,7 +213,7 @@ public class ArticlesAdapter extends BaseAdapter {
 								}
 							}
 						} else {
-							displayImage(rssItemRight.getThumbURL(), activity, finalHolder.imageImageViewRight);							
+							displayImage(thumb, activity, finalHolder.imageImageViewRight);							
 						}
 					}
 				} else {
@@ -235,8 +242,8 @@ public class ArticlesAdapter extends BaseAdapter {
 	 * place.
 	 */
 	public void displayImage(final String url, final Activity activity, final ImageView imageView) {
-		// the URL this view shows now: a late image for a recycled row is dropped
-		imageView.setTag(url);
+		// the view's tag is the URL its row shows now (set by getView's posts): a late image for a
+		// recycled row is dropped
 		if (url != null && url.equals("")) {
 			return;
 		}

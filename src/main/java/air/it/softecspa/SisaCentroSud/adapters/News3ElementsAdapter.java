@@ -116,8 +116,12 @@ public class News3ElementsAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 
 		final ViewHolder viewHolder2 = viewHolder;
-		// Rows are recycled: a late update for an earlier position is dropped.
+		// Rows are recycled: a late update for an earlier position is dropped. The image views'
+		// URLs are cleared here and set by this position's own posts, so late images are dropped too.
 		viewHolder2.position = position;
+		viewHolder2.imageImageViewLeft.setTag(null);
+		viewHolder2.imageImageViewCenter.setTag(null);
+		viewHolder2.imageImageViewRight.setTag(null);
 		// Each column is filled on its own thread. View changes are posted through runOnUiThread,
 		// because views may only be changed on the UI thread.
 		new Thread(new Runnable() {
@@ -149,6 +153,7 @@ public class News3ElementsAdapter extends BaseAdapter {
 							else {
 								viewHolder2.textTextViewLeft.setText(text.substring(0, 90) + "...");}
 							viewHolder2.imageImageViewLeft.setImageResource(R.drawable.curtesy_image);
+							viewHolder2.imageImageViewLeft.setTag(item.getImageUrl());
 						}
 					});
 
@@ -181,6 +186,7 @@ public class News3ElementsAdapter extends BaseAdapter {
 							else {
 								viewHolder2.textTextViewCenter.setText(text.substring(0, 90) + "...");}
 							viewHolder2.imageImageViewCenter.setImageResource(R.drawable.curtesy_image);
+							viewHolder2.imageImageViewCenter.setTag(item.getImageUrl());
 						}
 					});
 	
@@ -224,6 +230,7 @@ public class News3ElementsAdapter extends BaseAdapter {
 							else {
 								viewHolder2.textTextViewRight.setText(text.substring(0, 90) + "...");}
 							viewHolder2.imageImageViewRight.setImageResource(R.drawable.curtesy_image);
+							viewHolder2.imageImageViewRight.setTag(item.getImageUrl());
 						}
 					});
 	

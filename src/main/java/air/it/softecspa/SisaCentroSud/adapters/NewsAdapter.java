@@ -101,8 +101,11 @@ public class NewsAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 
 		final ViewHolder viewHolder2 = viewHolder;
-		// Rows are recycled: a late update for an earlier position is dropped.
+		// Rows are recycled: a late update for an earlier position is dropped. The image views'
+		// URLs are cleared here and set by this position's own posts, so late images are dropped too.
 		viewHolder2.position = position;
+		viewHolder2.imageImageViewLeft.setTag(null);
+		viewHolder2.imageImageViewRight.setTag(null);
 		// Each column is filled on its own thread, and view changes are posted back to the UI
 		// thread.
 		new Thread(new Runnable() {
@@ -136,6 +139,7 @@ public class NewsAdapter extends BaseAdapter {
 								viewHolder2.textTextViewLeft.setText(text.substring(0, 90) + "...");}
 														
 							viewHolder2.imageImageViewLeft.setImageResource(R.drawable.curtesy_image);
+							viewHolder2.imageImageViewLeft.setTag(item.getImageUrl());
 						}
 					});
 
@@ -169,6 +173,7 @@ public class NewsAdapter extends BaseAdapter {
 								viewHolder2.textTextViewRight.setText(text.substring(0, 90) + "...");}
 							
 							viewHolder2.imageImageViewRight.setImageResource(R.drawable.curtesy_image);
+							viewHolder2.imageImageViewRight.setTag(item.getImageUrl());
 						}
 					});
 	

@@ -147,8 +147,8 @@ public class Utils {
 	 */
 	public static void setImage(final Activity activity, final ImageView imageView, RSSItem item) {
 		final String url = item.getImageUrl();
-		// the URL this view shows now: a late image for a recycled row is dropped
-		imageView.setTag(url);
+		// the caller gives the view the item's URL as its tag on the UI thread: a late image for a
+		// recycled row is dropped
 		if (url == null || url.length() == 0)
 			return;
 		String[] splitResult = url.split("/");

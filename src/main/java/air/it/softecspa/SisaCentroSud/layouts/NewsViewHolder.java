@@ -59,6 +59,7 @@ public class NewsViewHolder extends LinearLayout implements View.OnClickListener
 			// The placeholder goes in first; Utils.setImage may then replace it with the item's
 			// image.
 			imageImageView.setImageResource(R.drawable.curtesy_image);
+			imageImageView.setTag(rssItem.getImageUrl());
 			Utils.setImage(HomeActivity.getInstance(), imageImageView, rssItem);
 		}
 	}

@@ -1,12 +1,14 @@
 package air.it.softecspa.SisaCentroSud.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import air.it.softecspa.SisaCentroSud.AppHost;
 import air.it.softecspa.SisaCentroSud.MainApplication;
 import air.it.softecspa.SisaCentroSud.R;
+import air.it.softecspa.SisaCentroSud.adapters.ArticlesAdapter;
 import air.it.softecspa.SisaCentroSud.commons.Constants;
 import air.it.softecspa.SisaCentroSud.controller.CurrentState;
 import air.it.softecspa.SisaCentroSud.rssreader.RSSItem;
@@ -14,8 +16,10 @@ import air.it.softecspa.SisaCentroSud.rssreader.RSSItem;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -167,5 +171,22 @@ public class ArticlesActivityTest {
 		ArticlesActivity screen = Robolectric.buildActivity(ArticlesActivity.class, intent).create().get();
 		assertTrue(screen.isFinishing());
 		assertEquals(screen.getString(R.string.no_articles_found), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRecycledRowsEmptiedColumnGetsNoLateImageOfItsEarlierArticle() {
+		final AppHost host = new AppHost();
+		ReaderTest.openEdition(host).sections.performClick();
+		ListView list = articles(host, "Il porto cresce");
+		// three articles, so the second row has no right one; the first row's view is bound to the
+		// second row before the first row's images have come
+		LinkedList<RSSItem> three = new LinkedList<RSSItem>(CurrentState.sectionArticlesRssItems);
+		three.add(three.get(0));
+		ArticlesAdapter adapter = new ArticlesAdapter(host.current(), three);
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		host.pump(1500);
+		assertEquals("", text(row, R.id.news_title_right));
+		// emptied: setImageBitmap(null) leaves a drawable without a bitmap
+		assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.news_image_right)).getDrawable()).getBitmap());
 	}
 }

@@ -18,7 +18,9 @@ import air.it.softecspa.SisaCentroSud.parsers.RSSNewsParser;
 import air.it.softecspa.SisaCentroSud.rssreader.RSSFeed;
 import air.it.softecspa.SisaCentroSud.rssreader.RSSItem;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,6 +112,26 @@ public class NewsActivityTest {
 		CurrentState.rssItems.add(item);
 		news.pause().resume();
 		assertNotNull(news.get().getListAdapter());
+	}
+
+	@Test
+	public void aRecycledRowsEmptiedColumnGetsNoLateImageOfItsEarlierItem() {
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		// three items, so the second row has no right one; the first row's view is bound to the
+		// second row before the first row's images have come
+		LinkedList<RSSItem> three = new LinkedList<RSSItem>();
+		for (String image : new String[] { "news1.png", "art3.png", "news2.png" }) {
+			RSSItem item = new RSSItem();
+			item.setText("Testo");
+			item.setImageUrl(AppHost.catalogue.baseUrl() + "files/img/" + image);
+			three.add(item);
+		}
+		NewsAdapter adapter = new NewsAdapter(news, three);
+		View row = adapter.getView(1, adapter.getView(0, null, news.getListView()), news.getListView());
+		new AppHost().pump(1500);
+		assertEquals("", ((TextView) row.findViewById(R.id.news_text_right)).getText().toString());
+		// emptied: setImageBitmap(null) leaves a drawable without a bitmap
+		assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.news_image_right)).getDrawable()).getBitmap());
 	}
 
 	@Test
