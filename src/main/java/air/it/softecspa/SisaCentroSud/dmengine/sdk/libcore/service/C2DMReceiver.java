@@ -1,6 +1,7 @@
 package air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service;
 
 import air.it.softecspa.SisaCentroSud.dmengine.R;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.ProtocolCore;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.client.MessagesHandlerCore;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libgui.service.client.OnMessageReceivedListener;
 
@@ -115,7 +116,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 									.getResources()
 									.getString(R.string.registrationId)));
 
-			Message msg = Message.obtain(null, 2040);
+			Message msg = Message.obtain(null, ProtocolCore.MSG_PUSH_TOKEN);
 			// The static callback is passed as it stands, so it is null if setCallback was never
 			// called.
 			MessagesHandlerCore msgHandlerClient = new MessagesHandlerCore(
@@ -187,7 +188,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 			if (isAppRunning(context)) {
 
 				// inoltra il messaggio push all'app
-				Message msg = Message.obtain(null, 2050);
+				Message msg = Message.obtain(null, ProtocolCore.MSG_PUSH_MESSAGE_RECEIVED);
 
 				MessagesHandlerCore msgHandlerClient = new MessagesHandlerCore(
 						context, callback); // the client's msgHandler

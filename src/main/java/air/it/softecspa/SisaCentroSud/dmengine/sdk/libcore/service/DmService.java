@@ -19,6 +19,7 @@ import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks.SendFee
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks.SendPurchaseNotifyThread;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks.ZoneChangeThread;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks.ZoneListThread;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libmodule.ProtocolModule;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libmodule.dataclasses.GetStatusService;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.serviceinterface.IDmService;
 
@@ -309,7 +310,7 @@ public class DmService extends Service {
 	            	mClients.add(clientMessenger);
 	            }
 	            int regId  = mClients.indexOf(clientMessenger);
-				Message registrationReply = Message.obtain(null, 1001);
+				Message registrationReply = Message.obtain(null, ProtocolModule.MSG_REGISTER_CLIENT);
 				Bundle registration_data = new Bundle();
 				registration_data.putSerializable("msg_uuid", uuid);
 				registration_data.putInt("msg_registration_id", regId);
@@ -326,7 +327,7 @@ public class DmService extends Service {
 			public void unregisterClient(Bundle extras) throws RemoteException {
 	            String uuid = extras.getString("uuid");
 				int clientId = extras.getInt("clientId");
-				Message unRegistrationReply = Message.obtain(null, 1002);
+				Message unRegistrationReply = Message.obtain(null, ProtocolModule.MSG_UNREGISTER_CLIENT);
 				Bundle unRegistration_data = new Bundle();
 				unRegistration_data.putSerializable("msg_uuid", uuid);
 				unRegistrationReply.setData(unRegistration_data);

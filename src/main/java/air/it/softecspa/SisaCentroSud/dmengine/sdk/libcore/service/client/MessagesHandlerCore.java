@@ -1,6 +1,8 @@
 package air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.client;
 
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.activities.ServiceInformationActivity;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.ProtocolCore;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libmodule.ProtocolModule;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libmodule.service.client.MessagesHandlerModule;
 
 import android.content.Context;
@@ -55,13 +57,13 @@ public class MessagesHandlerCore extends MessagesHandlerModule{
 			switch (msg.what) {
 			// These what codes must match the ones the DMService sends. 1001 and 1002 answer
 			// client registration and unregistration, and the 2xxx codes answer requests.
-			case 1001: // register client
+			case ProtocolModule.MSG_REGISTER_CLIENT: // register client
 				onMessageReceivedListenerCore.onRegisterClientReceived(msg);
 				break;
-			case 1002: // unregister client
+			case ProtocolModule.MSG_UNREGISTER_CLIENT: // unregister client
 				onMessageReceivedListenerCore.onUnregisterClientReceived(msg);
 				break;
-			case 2001: // check registration
+			case ProtocolCore.MSG_CHECK_REGISTRATION: // check registration
 				// A "killApp" result, matched case-insensitively, replaces the listener call.
 				// ServiceInformationActivity opens with type 1 and the listener is not notified.
 				if (msg.getData().getString("msg_result")!= null &&
@@ -76,34 +78,34 @@ public class MessagesHandlerCore extends MessagesHandlerModule{
 				else
 					onMessageReceivedListenerCore.onCheckRegistrationReceived(msg);
 				break;
-			case 2002: // check update
+			case ProtocolCore.MSG_CHECK_UPDATE: // check update
 				onMessageReceivedListenerCore.onCheckUpdateReceived(msg);
 				break;
-			case 2008: // get status
+			case ProtocolModule.MSG_GET_STATUS: // get status
 				onMessageReceivedListenerCore.onGetStatusReceived(msg);
 				break;
-			case 2009: // send feedback
+			case ProtocolModule.MSG_SEND_FEEDBACK_DATA: // send feedback
 				onMessageReceivedListenerCore.onSendFeedbackDataReceived(msg);
 				break;
-			case 2050: // push message
+			case ProtocolCore.MSG_PUSH_MESSAGE_RECEIVED: // push message
 				onMessageReceivedListenerCore.onPushMessageReceived(msg);
 				break;
-			case 2040: // push token
+			case ProtocolCore.MSG_PUSH_TOKEN: // push token
 				onMessageReceivedListenerCore.onPushTokenReceived(msg);
 				break;
-			case 2060: // push tail xml
+			case ProtocolCore.MSG_PUSH_XML_RETURNED: // push tail xml
 				onMessageReceivedListenerCore.onPushTailXmlReceived(msg);
 				break;
-			case 2010: // zone list
+			case ProtocolCore.MSG_ZONE_LIST: // zone list
 				onMessageReceivedListenerCore.onZoneListReceived(msg);
 				break;
-			case 2011: // zone change
+			case ProtocolCore.MSG_ZONE_CHANGE: // zone change
 				onMessageReceivedListenerCore.onZoneChangeReceived(msg);
 				break;
-			case 2006: // renewal packages
+			case ProtocolModule.MSG_GET_RENEWAL_PACKAGES: // renewal packages
 				onMessageReceivedListenerCore.onGetRenewalPackagesReceived(msg);
 				break;
-			case 2020: // instance chosen
+			case ProtocolCore.MSG_INSTANCE_CHOOSEN: // instance chosen
 				// This is the same killApp handling as check registration, here in place of
 				// onInstanceChoosen.
 				if (msg.getData().getString("msg_result")!= null &&
@@ -117,11 +119,11 @@ public class MessagesHandlerCore extends MessagesHandlerModule{
 					onMessageReceivedListenerCore.onInstanceChoosen(msg);
 				break;
 				
-			case 2007: // status update
+			case ProtocolModule.MSG_STATUS_UPDATE: // status update
 				onMessageReceivedListenerCore.onStatusUpdateReceived(msg);
 				break;
 				
-			case 2111: // purchase notify
+			case ProtocolModule.MSG_PURCHASE_NOTIFY: // purchase notify
 				onMessageReceivedListenerCore.onSendPurchaseNotifyDataReceived(msg);
 				break;				
 			// Codes with no case above are ignored without notice.

@@ -1,6 +1,7 @@
 package air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks;
 
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcommons.utils.CommonUtils;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.ProtocolCore;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.DmService;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.logics.Verification;
 
@@ -111,7 +112,7 @@ public class CheckRegistrationThread extends Thread{
 
 				// Every reply from this thread uses code 2001. Outcomes differ only in the
 				// "msg_result" value.
-				Message reply = Message.obtain(null, 2001);
+				Message reply = Message.obtain(null, ProtocolCore.MSG_CHECK_REGISTRATION);
 				reply.setData(data);
 
 				//Sends the msg back to the sender  
@@ -158,7 +159,7 @@ public class CheckRegistrationThread extends Thread{
 					data.putSerializable("msg_configuration_infos", bundleMsgConfigurationInfos);
 
 					//Prepares the message to send to the receiver thread
-					Message reply = Message.obtain(null, 2001);
+					Message reply = Message.obtain(null, ProtocolCore.MSG_CHECK_REGISTRATION);
 					reply.setData(data);
 
 					//Sends the msg back to the sender  
@@ -202,7 +203,7 @@ public class CheckRegistrationThread extends Thread{
 					data.putSerializable("msg_configuration_infos", bundleMsgConfigurationInfos);
 
 					//Prepares the message to send to the receiver thread
-					Message reply = Message.obtain(null, 2001);
+					Message reply = Message.obtain(null, ProtocolCore.MSG_CHECK_REGISTRATION);
 					reply.setData(data);
 
 					//Sends the msg back to the sender  

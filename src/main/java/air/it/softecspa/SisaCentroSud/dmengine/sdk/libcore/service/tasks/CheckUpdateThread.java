@@ -1,6 +1,7 @@
 package air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks;
 
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcommons.utils.CommonUtils;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.ProtocolCore;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.DmService;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.DmServiceCommons;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.logics.Update;
@@ -123,7 +124,7 @@ public class CheckUpdateThread extends Thread{
 			bundleMsgNewDM = null;
 
 
-			Message reply = Message.obtain(null, 2002);
+			Message reply = Message.obtain(null, ProtocolCore.MSG_CHECK_UPDATE);
 
 			Bundle data = new Bundle();
 			// The uuid is taken straight from the extras. The local bundleMsgUuid stays null in
@@ -256,7 +257,7 @@ public class CheckUpdateThread extends Thread{
 			}
 
 
-			Message reply = Message.obtain(null, 2002);
+			Message reply = Message.obtain(null, ProtocolCore.MSG_CHECK_UPDATE);
 
 
 			//Sends the msg back to the sender  

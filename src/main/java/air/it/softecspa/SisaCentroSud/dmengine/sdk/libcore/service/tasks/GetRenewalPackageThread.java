@@ -1,8 +1,10 @@
 package air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks;
 
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcommons.utils.CommonUtils;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.ProtocolCore;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.platform.ServerConnectionInterface;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.DmService;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libmodule.ProtocolModule;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libmodule.parsers.RenewalPackagesParser;
 
 import android.content.Context;
@@ -97,7 +99,7 @@ public class GetRenewalPackageThread extends Thread{
 			data.putSerializable("msg_configuration_infos", bundleMsgConfigurationInfos);
 
 
-			Message reply = Message.obtain(null, 2001);
+			Message reply = Message.obtain(null, ProtocolCore.MSG_CHECK_REGISTRATION);
 			reply.setData(data);
 
 			//Sends the msg back to the sender
@@ -154,7 +156,7 @@ public class GetRenewalPackageThread extends Thread{
 
 
 			//Prepares the message to send to the receiver thread
-			Message reply = Message.obtain(null, 2006);
+			Message reply = Message.obtain(null, ProtocolModule.MSG_GET_RENEWAL_PACKAGES);
 
 			Bundle data = new Bundle();
 			data.putSerializable("msg_uuid", extras.getString("uuid"));

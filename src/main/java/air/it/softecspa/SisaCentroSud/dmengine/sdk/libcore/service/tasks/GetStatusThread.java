@@ -1,10 +1,12 @@
 package air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks;
 
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcommons.utils.CommonUtils;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.ProtocolCore;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.parsers.ServiceStatusXmlCreator;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.platform.ServerConnectionInterface;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.DmService;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.DmServiceCommons;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libmodule.ProtocolModule;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libmodule.dataclasses.GetStatusService;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libmodule.parsers.GetStatusParser;
 
@@ -106,7 +108,7 @@ public class GetStatusThread extends Thread{
 			data.putParcelable("msg_status", bundleMessageStatus);
 
 
-			Message reply = Message.obtain(null, 2001);
+			Message reply = Message.obtain(null, ProtocolCore.MSG_CHECK_REGISTRATION);
 			reply.setData(data);
 
 			//Sends the msg back to the sender  
@@ -181,7 +183,7 @@ public class GetStatusThread extends Thread{
 
 
 			//Prepares the message to send to the receiver thread
-			Message reply = Message.obtain(null, 2008);
+			Message reply = Message.obtain(null, ProtocolModule.MSG_GET_STATUS);
 
 			Bundle data = new Bundle();
 			data.putSerializable("msg_uuid", extras.getString("uuid"));

@@ -2,6 +2,7 @@ package air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks;
 
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.activities.ServiceInformationActivity;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcommons.utils.CommonUtils;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.ProtocolCore;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.parsers.InstanceListParser;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.platform.ServerConnectionInterface;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.DmService;
@@ -57,7 +58,7 @@ public class InstanceListThread extends Thread {
 		// "messenger", or the send throws NullPointerException.
 		if (!CommonUtils.isNetworkAvailable(context, DmService.URL_BASE)) {
 			
-			Message msg = Message.obtain(null, 2001);
+			Message msg = Message.obtain(null, ProtocolCore.MSG_CHECK_REGISTRATION);
 			Bundle data = new Bundle();
 			data.putString("msg_uuid", extras.getString("uuid")); // uuid univoco di ogni messaggio inviato
 			data.putString("msg_result", "noConnection"); // risultato della verifica di instance list

@@ -1,6 +1,7 @@
 package air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks;
 
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcommons.utils.CommonUtils;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.ProtocolCore;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.platform.ServerConnectionInterface;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.DmService;
 
@@ -53,7 +54,7 @@ public class MydmRegistrationThread extends Thread{
 		// extras must carry "uuid" and a Messenger under "messenger"; both branches read them.
 		if (!CommonUtils.isNetworkAvailable(context, DmService.URL_BASE)) {
 			
-			Message msg = Message.obtain(null, 3020);
+			Message msg = Message.obtain(null, ProtocolCore.MSG_MYDM_REGISTRATION);
 			Bundle data = new Bundle();
 			data.putString("msg_uuid", extras.getString("uuid")); // uuid univoco di ogni messaggio inviato
 			data.putString("msg_result", "noConnection"); // risultato della registrazione mydm
@@ -114,7 +115,7 @@ public class MydmRegistrationThread extends Thread{
 				}
 			}
 		}
-		Message msg = Message.obtain(null, 3020);
+		Message msg = Message.obtain(null, ProtocolCore.MSG_MYDM_REGISTRATION);
 		Bundle data = new Bundle();
 		
 		// The value is a String, so a receiver calling getString still gets it even though

@@ -1,5 +1,6 @@
 package air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks;
 
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.ProtocolCore;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.dataclasses.PushMessage;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.parsers.PushMessageParser;
 
@@ -62,7 +63,7 @@ public class ProcessPushMessageThread extends Thread{
 		
 	}
 	private void doProcessPushMessageAPS(String alert, int badge, String sound) {
-		Message msg = Message.obtain(null, 3000);
+		Message msg = Message.obtain(null, ProtocolCore.MSG_PUSH_APS);
 		Bundle b = new Bundle();
 
 		// Each message gets a fresh random uuid rather than the "uuid" from extras, so it does not
@@ -89,7 +90,7 @@ public class ProcessPushMessageThread extends Thread{
 		
 	}
 	private void doProcessPushMessageStatment(String xmlElements) {
-		Message msg = Message.obtain(null, 3010);
+		Message msg = Message.obtain(null, ProtocolCore.MSG_PUSH_STATEMENT);
 		Bundle b = new Bundle();
 		
 		b.putString("msg_uuid", UUID.randomUUID().toString());

@@ -1,6 +1,7 @@
 package air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks;
 
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcommons.utils.CommonUtils;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.ProtocolCore;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.platform.ServerConnectionInterface;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.DmService;
 
@@ -52,7 +53,7 @@ public class PushAckThread extends Thread{
 	public void run () {
 		if (!CommonUtils.isNetworkAvailable(context, DmService.URL_BASE)) {
 			
-			Message msg = Message.obtain(null, 2060);
+			Message msg = Message.obtain(null, ProtocolCore.MSG_PUSH_XML_RETURNED);
 			Bundle data = new Bundle();
 			data.putString("msg_uuid", extras.getString("uuid")); // uuid univoco di ogni messaggio inviato
 			data.putString("msg_result", "PushAckThread"); // risultato della verifica di push ack

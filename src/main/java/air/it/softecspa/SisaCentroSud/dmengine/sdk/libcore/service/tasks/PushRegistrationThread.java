@@ -1,6 +1,7 @@
 package air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks;
 
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcommons.utils.CommonUtils;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.ProtocolCore;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.platform.ServerConnectionInterface;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.DmService;
 
@@ -56,7 +57,7 @@ public class PushRegistrationThread extends Thread{
 		// extras must carry "uuid" and a Messenger under "messenger"; both branches read them.
 		if (!CommonUtils.isNetworkAvailable(context, DmService.URL_BASE)) {
 			
-			Message msg = Message.obtain(null, 2040);
+			Message msg = Message.obtain(null, ProtocolCore.MSG_PUSH_TOKEN);
 			Bundle data = new Bundle();
 			data.putString("msg_uuid", extras.getString("uuid")); // uuid univoco di ogni messaggio inviato
 			data.putString("msg_result", "noConnection"); // risultato della verifica di push registration
@@ -116,7 +117,7 @@ public class PushRegistrationThread extends Thread{
 					bundleMsgMessage = results.get("dm-returnMessage");
 				}
 			}
-			Message msg = Message.obtain(null, 2040);
+			Message msg = Message.obtain(null, ProtocolCore.MSG_PUSH_TOKEN);
 			Bundle data = new Bundle();
 			
 			// The value is a String, so the receiver's getString still returns it even though

@@ -1,6 +1,7 @@
 package air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks;
 
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcommons.utils.CommonUtils;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.ProtocolCore;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.dataclasses.PushTailXml;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.parsers.PushXmlParser;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.platform.ServerConnectionInterface;
@@ -73,7 +74,7 @@ public class PushTailThread extends Thread {
 		{
 			// Preconditions: extras holds the caller's Messenger under "messenger" and the request
 			// id under "uuid". In this path msg_result carries the thread name.
-			Message message = Message.obtain(null, 2060);
+			Message message = Message.obtain(null, ProtocolCore.MSG_PUSH_XML_RETURNED);
 			Bundle bundle = new Bundle();
 			bundle.putString("msg_uuid", extras.getString("uuid"));
 			bundle.putString("msg_result", NAME);
@@ -178,7 +179,7 @@ public class PushTailThread extends Thread {
 						// One message is sent per queued item, carrying its payload and payload
 						// statement. A failed send is skipped and the loop moves on to the next
 						// item.
-						Message message = Message.obtain(null, 2060);
+						Message message = Message.obtain(null, ProtocolCore.MSG_PUSH_XML_RETURNED);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("msg_uuid", extras.getString("uuid"));
 						bundle.putString("msg_message", ((PushTailXml) xmlParser.getMessages().get(i)).getPayload());

@@ -1,8 +1,10 @@
 package air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks;
 
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcommons.utils.CommonUtils;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.ProtocolCore;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.platform.ServerConnectionInterface;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.DmService;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libmodule.ProtocolModule;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -77,7 +79,7 @@ public class SendPurchaseNotifyThread extends Thread {
 
 		if (!netWorkAvailable) // non c'è rete
 		{
-			Message message = Message.obtain(null, 2001);
+			Message message = Message.obtain(null, ProtocolCore.MSG_CHECK_REGISTRATION);
 			Bundle bundle = new Bundle();
 			bundle.putString("msg_uuid", extras
 					.getString("uuid"));
@@ -125,7 +127,7 @@ public class SendPurchaseNotifyThread extends Thread {
 			}
 
 			// Creo la request da inviare indietro
-			Message message = Message.obtain(null, 2111);
+			Message message = Message.obtain(null, ProtocolModule.MSG_PURCHASE_NOTIFY);
 			Bundle bundle = new Bundle();
 			// The uuid is stored with putSerializable, but it is a String, so the receiver can
 			// still read it with getString.

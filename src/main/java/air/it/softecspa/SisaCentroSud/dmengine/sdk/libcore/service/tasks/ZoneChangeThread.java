@@ -1,6 +1,7 @@
 package air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks;
 
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcommons.utils.CommonUtils;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.ProtocolCore;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.platform.ServerConnectionInterface;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.DmService;
 
@@ -62,7 +63,7 @@ public class ZoneChangeThread extends Thread {
 		boolean netWorkAvailable= CommonUtils.isNetworkAvailable(context, DmService.URL_BASE);
 		if (!netWorkAvailable) // non c'è rete
 		{
-			Message message = Message.obtain(null, 2001);
+			Message message = Message.obtain(null, ProtocolCore.MSG_CHECK_REGISTRATION);
 			Bundle bundle = new Bundle();
 			bundle.putString("msg_uuid", extras.getString("uuid"));
 			bundle.putString("msg_result",
@@ -110,7 +111,7 @@ public class ZoneChangeThread extends Thread {
 			}
 
 			// Creo la request da inviare indietro
-			Message message = Message.obtain(null, 2011);
+			Message message = Message.obtain(null, ProtocolCore.MSG_ZONE_CHANGE);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("msg_uuid",   extras.getString("uuid"));
 			bundle.putString("msg_result" , bundleMsgResult);

@@ -1,6 +1,7 @@
 package air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.tasks;
 
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcommons.utils.CommonUtils;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.ProtocolCore;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.parsers.ZoneListParser;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.platform.ServerConnectionInterface;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.DmService;
@@ -68,7 +69,7 @@ public class ZoneListThread extends Thread {
 		// reply uses code 2010.
 		if (!netWorkAvailable) // non c'è rete
 		{
-			Message message = Message.obtain(null, 2001);
+			Message message = Message.obtain(null, ProtocolCore.MSG_CHECK_REGISTRATION);
 			Bundle bundle = new Bundle();
 			bundle.putString("msg_uuid", extras.getString("uuid"));
 			bundle.putString("msg_result", "noConnection");
@@ -124,7 +125,7 @@ public class ZoneListThread extends Thread {
 			}
 
 			// Creo la request da inviare indietro
-			Message message = Message.obtain(null, 2010);
+			Message message = Message.obtain(null, ProtocolCore.MSG_ZONE_LIST);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("msg_uuid",   extras.getString("uuid"));
 			bundle.putString("msg_result" , bundleMsgResult);
