@@ -4,8 +4,8 @@ package air.it.softecspa.SisaCentroSud.dmengine.sdk.libmodule;
  * Keys and codes must match what the service sends and expects, so changing a value breaks the
  * exchange. DMServiceBinder binds with the action alone and never adds the category.
  * MessagesHandler compares the BUNDLE_MSG_RESULT value with "killApp" for codes 2001 and 2020.
- * MessagesHandler also matches codes 2001-2005, 2010, 2011, 2020, 2030, 2060, 3000, 3010 and 3020 as
- * literals, so a new code must not reuse those values.
+ * MessagesHandler also matches the codes of ProtocolCore and ProtocolGui, so a new code must not
+ * reuse those values.
  */
 public class ProtocolModule {
 	

@@ -1,7 +1,9 @@
 package air.it.softecspa.SisaCentroSud.dmengine.sdk.libgui.service.client;
 
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.activities.ServiceInformationActivity;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.ProtocolCore;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.client.MessagesHandlerCore;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libgui.ProtocolGui;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libmodule.ProtocolModule;
 
 import android.content.Context;
@@ -39,8 +41,7 @@ public MessagesHandler(Context context) {
 			// before any getData() read below.
 			msg.getData().setClassLoader(getContext().getClassLoader());
 			
-			// Several codes are matched as literals rather than ProtocolModule constants. Codes
-			// that match no case are ignored.
+			// Codes that match no case are ignored.
 			switch (msg.what) {
 			case ProtocolModule.MSG_REGISTER_CLIENT:
 				onMessageReceivedListenerGui.onRegisterClientReceived(msg);
@@ -49,7 +50,7 @@ public MessagesHandler(Context context) {
 				onMessageReceivedListenerGui.onUnregisterClientReceived(msg);
 				break;
 			// "killApp" is matched case-insensitively. A missing result goes to the listener.
-			case 2001:
+			case ProtocolCore.MSG_CHECK_REGISTRATION:
 				/*
 				 * Se il risultato contiene "killApp" mostro all'utente la pagina di errore,
 				 * altrimenti passo il messaggio al listener.
@@ -66,16 +67,16 @@ public MessagesHandler(Context context) {
 					onMessageReceivedListenerGui.onCheckRegistrationReceived(msg);
 				}
 				break;
-			case 2002:
+			case ProtocolCore.MSG_CHECK_UPDATE:
 				onMessageReceivedListenerGui.onCheckUpdateReceived(msg);
 				break;
-			case 2003:
+			case ProtocolGui.MSG_GET_MENU:
 				onMessageReceivedListenerGui.onGetMenuReceived(msg);
 				break;
-			case 2004:
+			case ProtocolGui.MSG_GET_THEME:
 				onMessageReceivedListenerGui.onGetThemeReceived(msg);
 				break;
-			case 2005:
+			case ProtocolGui.MSG_GET_IMAGES:
 				onMessageReceivedListenerGui.onGetImagesReceived(msg);
 				break;
 			case ProtocolModule.MSG_GET_RENEWAL_PACKAGES:
@@ -90,18 +91,18 @@ public MessagesHandler(Context context) {
 			case ProtocolModule.MSG_SEND_FEEDBACK_DATA:
 				onMessageReceivedListenerGui.onSendFeedbackDataReceived(msg);
 				break;
-			case 2010:
+			case ProtocolCore.MSG_ZONE_LIST:
 				onMessageReceivedListenerGui.onZoneListReceived(msg);
 				break;
-			case 2011:
+			case ProtocolCore.MSG_ZONE_CHANGE:
 				onMessageReceivedListenerGui.onZoneChangeReceived(msg);
 				break;
-			case 2030:
+			case ProtocolCore.MSG_REGISTRATIONCODE_INSERT:
 				onMessageReceivedListenerGui.onRegistrationcodeInsert(msg);
 				break;
 			// Here "killApp" opens no error page. It is rewritten to "noInstance" first, so the
 			// listener is always called and never sees "killApp" for this code.
-			case 2020:
+			case ProtocolCore.MSG_INSTANCE_CHOOSEN:
 				if(msg.getData().getString(ProtocolModule.BUNDLE_MSG_RESULT)!=null &&
 						msg.getData().getString(ProtocolModule.BUNDLE_MSG_RESULT).compareToIgnoreCase("killApp")==0) {
 					msg.getData().putString(ProtocolModule.BUNDLE_MSG_RESULT, "noInstance");
@@ -117,21 +118,21 @@ public MessagesHandler(Context context) {
 				/*
 				 * xml della coda di push restituito dal servizio
 				 * */
-			case 2060:
+			case ProtocolCore.MSG_PUSH_XML_RETURNED:
 				Log.i(TAG,"XMLRETURNED");
 				onMessageReceivedListenerGui.onPushTailXmlReceived(msg);
 				break;
 				/*
 				 * push con messaggio aps
 				 * */
-			case 3000:
+			case ProtocolCore.MSG_PUSH_APS:
 				Log.i(TAG,"APS MESSAGE");
 				onMessageReceivedListenerGui.onPushMessageAPSReceived(msg);
 				break;
-			case 3010:
+			case ProtocolCore.MSG_PUSH_STATEMENT:
 				onMessageReceivedListenerGui.onPushMessageStatementReceived(msg);
 				break;
-			case 3020:
+			case ProtocolCore.MSG_MYDM_REGISTRATION:
 				Log.i(TAG,"MYDM REGISTRATION");
 				onMessageReceivedListenerGui.onMydmRegistrationMessageReceived(msg);	
 				break;

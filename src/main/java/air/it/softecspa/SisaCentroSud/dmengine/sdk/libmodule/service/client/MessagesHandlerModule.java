@@ -1,6 +1,7 @@
 package air.it.softecspa.SisaCentroSud.dmengine.sdk.libmodule.service.client;
 
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcommons.service.client.MessagesHandlerCommon;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libmodule.ProtocolModule;
 
 import android.content.Context;
 import android.os.Message;
@@ -48,30 +49,30 @@ public class MessagesHandlerModule extends MessagesHandlerCommon {
 			msg.getData().setClassLoader(getContext().getClassLoader());
 			// Each code goes to its own listener method; unknown codes are ignored.
 			switch(msg.what) {
-				case 1001:
+				case ProtocolModule.MSG_REGISTER_CLIENT:
 					onMessageReceivedListenerModule.onRegisterClientReceived(msg);
 					break;
 				
-				case 1002:
+				case ProtocolModule.MSG_UNREGISTER_CLIENT:
 					onMessageReceivedListenerModule.onUnregisterClientReceived(msg);
 					break;
 					
-				case 2007:
+				case ProtocolModule.MSG_STATUS_UPDATE:
 					onMessageReceivedListenerModule.onStatusUpdateReceived(msg);
 					break;
 					
-				case 2008:
+				case ProtocolModule.MSG_GET_STATUS:
 					onMessageReceivedListenerModule.onGetStatusReceived(msg);
 					break;
 					
-				case 2009:
+				case ProtocolModule.MSG_SEND_FEEDBACK_DATA:
 					onMessageReceivedListenerModule.onSendFeedbackDataReceived(msg);
 					break;
 					
-				case 2006:
+				case ProtocolModule.MSG_GET_RENEWAL_PACKAGES:
 					onMessageReceivedListenerModule.onGetRenewalPackagesReceived(msg);
 					break;
-				case 2111:
+				case ProtocolModule.MSG_PURCHASE_NOTIFY:
 					onMessageReceivedListenerModule.onSendPurchaseNotifyDataReceived(msg);
 					break;
 				default:
