@@ -1,6 +1,7 @@
 package air.it.softecspa.SisaCentroSud.dmengine.sdk.activities;
 
 import air.it.softecspa.SisaCentroSud.dmengine.R;
+import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.ProtocolCore;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.dataclasses.InstanceListElement;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.parsers.InstanceListParser;
 import air.it.softecspa.SisaCentroSud.dmengine.sdk.libcore.service.client.MessagesHandlerCore;
@@ -115,12 +116,12 @@ public class ServiceInformationActivity extends Activity {
 
 			dialog.setContentView(R.layout.custom_dialog_username_password);
 			dialog.setTitle(R.string.user_action_required);
-			Button okButton2 = (Button) dialog.findViewById(R.id.OkButton);
-			Button cancelButton2 = (Button) dialog.findViewById(R.id.CancelButton);
+			Button loginOkButton = (Button) dialog.findViewById(R.id.OkButton);
+			Button loginCancelButton = (Button) dialog.findViewById(R.id.CancelButton);
 			editText_username = (EditText) dialog.findViewById(R.id.edit_text_1);
 			editText_password = (EditText) dialog.findViewById(R.id.edit_text_2);
 
-			okButton2.setOnClickListener(new View.OnClickListener() {
+			loginOkButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The length check counts whitespace, unlike the registration code check,
@@ -143,7 +144,7 @@ public class ServiceInformationActivity extends Activity {
 
 			});
 
-			cancelButton2.setOnClickListener(new View.OnClickListener() {
+			loginCancelButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -156,15 +157,15 @@ public class ServiceInformationActivity extends Activity {
 		case EXTRA_VALUE_TYPE_REGISTRATION_CODE:
 			
 			
-			instanceCode = (String) getIntent().getExtras().getString("instanceCode");
-			technology = (String) getIntent().getExtras().getString("technology");
-			clientId = (String) getIntent().getExtras().getString("clientId");
-			sim = (String) getIntent().getExtras().getString("sim");
-			screenResolution = (String) getIntent().getExtras().getString("screenResolution");
-			osVersion = (String) getIntent().getExtras().getString("osVersion");
-			deviceModel = (String) getIntent().getExtras().getString("deviceModel");
-			language = (String) getIntent().getExtras().getString("language");
-			stage = (String) getIntent().getExtras().getString("stage");
+			instanceCode = getIntent().getExtras().getString("instanceCode");
+			technology = getIntent().getExtras().getString("technology");
+			clientId = getIntent().getExtras().getString("clientId");
+			sim = getIntent().getExtras().getString("sim");
+			screenResolution = getIntent().getExtras().getString("screenResolution");
+			osVersion = getIntent().getExtras().getString("osVersion");
+			deviceModel = getIntent().getExtras().getString("deviceModel");
+			language = getIntent().getExtras().getString("language");
+			stage = getIntent().getExtras().getString("stage");
 			
 			// The click handlers below read "uuid" and "messenger" from this bundle, so it must be
 			// present.
@@ -174,11 +175,11 @@ public class ServiceInformationActivity extends Activity {
 
 			dialog.setContentView(R.layout.custom_dialog_registration_code);
 			dialog.setTitle(R.string.user_action_required);
-			Button okButton = (Button) dialog.findViewById(R.id.OkButton);
-			Button undoButton = (Button) dialog.findViewById(R.id.CancelButton);
+			Button codeOkButton = (Button) dialog.findViewById(R.id.OkButton);
+			Button codeUndoButton = (Button) dialog.findViewById(R.id.CancelButton);
 			editText_registration_code = (EditText) dialog.findViewById(R.id.edit_text_1);
 
-			okButton.setOnClickListener(new View.OnClickListener() {
+			codeOkButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				
 				public void onClick(View v) {
@@ -189,7 +190,7 @@ public class ServiceInformationActivity extends Activity {
 						extras.putBoolean("doRegistrationMode", true);
 						// finish() only schedules the close, so the reply below is still sent.
 						finish();
-						Message msg = Message.obtain(null, 2030);
+						Message msg = Message.obtain(null, ProtocolCore.MSG_REGISTRATIONCODE_INSERT);
 
 						Bundle msgBundle = new Bundle();
 						msgBundle.putString("msg_uuid", extras.getString("uuid"));
@@ -226,7 +227,7 @@ public class ServiceInformationActivity extends Activity {
 
 			});
 
-			undoButton.setOnClickListener(new View.OnClickListener() {
+			codeUndoButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -235,7 +236,7 @@ public class ServiceInformationActivity extends Activity {
 
 					
 					// Cancelling asks for the app to end, with result "killApp" and no message.
-					Message msg = Message.obtain(null, 2001);
+					Message msg = Message.obtain(null, ProtocolCore.MSG_CHECK_REGISTRATION);
 
 					Bundle msgBundle = new Bundle();
 					msgBundle.putString("msg_uuid", extras.getString("uuid"));
@@ -257,12 +258,12 @@ public class ServiceInformationActivity extends Activity {
 		
 		case EXTRA_VALUE_TYPE_INSTANCE_LIST:
 			// The parcelable must be present; its instance list is read right away.
-			instanceListParser = (InstanceListParser) getIntent().getExtras().getParcelable("instanceListParser");
+			instanceListParser = getIntent().getExtras().getParcelable("instanceListParser");
 
-			technology = (String) getIntent().getExtras().getString("technology");
-			clientId = (String) getIntent().getExtras().getString("clientId");
-			language = (String) getIntent().getExtras().getString("language");
-			stage = (String) getIntent().getExtras().getString("stage");
+			technology = getIntent().getExtras().getString("technology");
+			clientId = getIntent().getExtras().getString("clientId");
+			language = getIntent().getExtras().getString("language");
+			stage = getIntent().getExtras().getString("stage");
 
 			extras = getIntent().getExtras().getBundle("extras");
 
@@ -282,8 +283,8 @@ public class ServiceInformationActivity extends Activity {
 			dialog.setTitle(R.string.instance_list_title);
 			// Back cannot dismiss this dialog, so the user must press OK or Undo.
 			dialog.setCancelable(false);
-			Button okButton3 = (Button) dialog.findViewById(R.id.btnOk);
-			Button undoButton3 = (Button) dialog.findViewById(R.id.btnUndo);
+			Button instanceOkButton = (Button) dialog.findViewById(R.id.btnOk);
+			Button instanceUndoButton = (Button) dialog.findViewById(R.id.btnUndo);
 			
 			final ListView instanceListView = (ListView) dialog.findViewById(R.id.instanceListView);
 			instanceListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -295,7 +296,7 @@ public class ServiceInformationActivity extends Activity {
 			}
 			instanceListView.setAdapter(instanceAdapter);
 			
-		 	 okButton3.setOnClickListener(new View.OnClickListener() {
+		 	 instanceOkButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				
 				public void onClick(View v) {
@@ -312,7 +313,7 @@ public class ServiceInformationActivity extends Activity {
 
 			});
 
-			undoButton3.setOnClickListener(new View.OnClickListener() {
+			instanceUndoButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -322,7 +323,7 @@ public class ServiceInformationActivity extends Activity {
 					
 					// This uses the same code as a selection (2020). The receiver can tell them
 					// apart only by "killApp" versus "ok".
-					Message msg = Message.obtain(null, 2020);
+					Message msg = Message.obtain(null, ProtocolCore.MSG_INSTANCE_CHOOSEN);
 
 					Bundle msgBundle = new Bundle();
 					msgBundle.putString("msg_uuid", extras.getString("uuid"));
@@ -363,8 +364,8 @@ public class ServiceInformationActivity extends Activity {
 		if (type==ServiceInformationActivity.EXTRA_VALUE_TYPE_CLOSE) {
 			Intent mIntent = new Intent("air.it.softecspa.SisaCentroSud.action.BIND");
 			stopService(mIntent);
-			// Signal 9 is SIGKILL, so the process ends here and super.onDestroy is not reached.
-			android.os.Process.sendSignal(android.os.Process.myPid(),9);	
+			// The process ends here, so super.onDestroy is not reached.
+			android.os.Process.sendSignal(android.os.Process.myPid(),android.os.Process.SIGNAL_KILL);	
 		}
 		
 		super.onDestroy();
@@ -374,7 +375,7 @@ public class ServiceInformationActivity extends Activity {
 	 * Replies with code 2020, result "ok" and the chosen instance's code as the message.
 	 */
 	private void sendMessage(InstanceListElement instance) {
-		Message msg = Message.obtain(null, 2020);
+		Message msg = Message.obtain(null, ProtocolCore.MSG_INSTANCE_CHOOSEN);
 
 		Bundle msgBundle = new Bundle();
 		msgBundle.putString("msg_uuid", extras.getString("uuid"));
