@@ -113,8 +113,8 @@ public class MainApplication extends Application {
 		           @Override
 				public void onClick(DialogInterface dialog, int id) {
 					   // The check skips stop() when rt has not been set.
-					   if( DMInterface.getInstance(MainApplication.getContext()).rt!=null ) {
-				            DMInterface.getInstance(MainApplication.getContext()).rt.stop();
+					   if( DMInterface.getInstance(MainApplication.getContext()).ringtone!=null ) {
+				            DMInterface.getInstance(MainApplication.getContext()).ringtone.stop();
 				        }
 		           dialog.cancel();
 		           

@@ -121,7 +121,7 @@ public class DMGenericUtils {
 		
 	}
 	
-	public static PackageInfo getModuleIinfo(PackageManager pm, String moduleName){
+	public static PackageInfo getModuleInfo(PackageManager pm, String moduleName){
 		PackageInfo pi=null;
 		try {
 				pi=pm.getPackageInfo(moduleName, 0);

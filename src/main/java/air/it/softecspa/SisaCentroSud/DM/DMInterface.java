@@ -39,7 +39,7 @@ public class DMInterface{
 	
 	private Intent c2dmRegistrationIntent;
 	
-	public  Ringtone rt;
+	public  Ringtone ringtone;
 	
 		
 	//SCHEDULER
@@ -80,26 +80,26 @@ public class DMInterface{
 		
 	}
 	
-	public static DMInterface getInstance(Context x) {
+	public static DMInterface getInstance(Context context) {
 		if(instance == null) {
-			instance = new DMInterface(x);
+			instance = new DMInterface(context);
 		}
 		return instance;
 	}
 	
-	public DMInterface(Context x) {		
-		this.context = x;	
+	public DMInterface(Context context) {		
+		this.context = context;	
 		try {
 			Uri notification = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
 			RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, notification);
-			rt=RingtoneManager.getRingtone(context, notification);	
+			ringtone=RingtoneManager.getRingtone(context, notification);	
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage()+"");
 		}
 		
 	}
 	
-	public interface PushCalbback {
+	public interface PushCallback {
 		public void onPushMessageAPSReceived(Message msg);
 		public void onPushMessageStatementReceived(Message msg);
 	}
@@ -273,8 +273,8 @@ public class DMInterface{
 					@Override
 					public void onPushMessageAPSReceived(Message msg) {
 						// SUONA LA PUSH
-						if (rt!=null && msg.getData().getString("msg_push_sound")!=null && msg.getData().getString("msg_push_sound").compareToIgnoreCase("default")==0){
-								rt.play();
+						if (ringtone!=null && msg.getData().getString("msg_push_sound")!=null && msg.getData().getString("msg_push_sound").compareToIgnoreCase("default")==0){
+								ringtone.play();
 						}
 						MainApplication.getInstance().onPushMessageAPSReceived(msg);
 					}
