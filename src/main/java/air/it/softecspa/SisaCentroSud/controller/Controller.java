@@ -125,13 +125,13 @@ public class Controller
 			@Override
 			public void operationCompleted(Operation o)
 			{
-				String responseCode = (String) o.getResults().get("penem-returncode");
-				String result = (String) o.getResults().get("penem-result");
-				String message = (String) o.getResults().get("penem-returnmessage");
+				String responseCode = o.getResults().get("penem-returncode");
+				String result = o.getResults().get("penem-result");
+				String message = o.getResults().get("penem-returnmessage");
 
 				if(result!=null && result.equals("ok"))
 				{
-					booklistfolderxml = (String) o.getResults().get("entity-data");
+					booklistfolderxml = o.getResults().get("entity-data");
 
 					/*
 					 * Elimino e ricreo le cartelle globali..
@@ -303,9 +303,9 @@ public class Controller
 			@Override
 			public void operationCompleted(Operation o)
 			{
-				String responseCode = (String) o.getResults().get("penem-returncode");
-				String result = (String) o.getResults().get("penem-result");
-				String message = (String) o.getResults().get("penem-returnmessage");
+				String responseCode = o.getResults().get("penem-returncode");
+				String result = o.getResults().get("penem-result");
+				String message = o.getResults().get("penem-returnmessage");
 
 				if(result!=null && result.equals("ok"))
 				{
@@ -313,7 +313,7 @@ public class Controller
 					 * Svuota la tabella dei feed prima del nuovo parsing
 					 */
 					MainApplication.getRepository().clearOneTables("feed");
-					String feedlistXmlString = (String) o.getResults().get("entity-data");
+					String feedlistXmlString = o.getResults().get("entity-data");
 					//Parser
 					FeedlistParser feedlistParser = new FeedlistParser();
 					try
@@ -501,13 +501,13 @@ public class Controller
 			{
 				HomeActivity.getInstance().refreshCoverItems();
 
-				String responseCode = (String) o.getResults().get("penem-returncode");
-				String result = (String) o.getResults().get("penem-result");
-				String message = (String) o.getResults().get("penem-returnmessage");
+				String responseCode = o.getResults().get("penem-returncode");
+				String result = o.getResults().get("penem-result");
+				String message = o.getResults().get("penem-returnmessage");
 
 				if(result!=null && result.equals("ok"))
 				{
-					String bookpagesXmlString = (String) o.getResults().get("entity-data");
+					String bookpagesXmlString = o.getResults().get("entity-data");
 					//Parser
 					Log.e(TAG, ""+bookpagesXmlString);
 					// Empties the Downloader queue before this book's miniatures are queued.
@@ -1001,11 +1001,11 @@ public class Controller
 				return;
 			}
 			switch (msg.what) {
-			case 100:
+			case Downloader.ERASE_QUEUE:
 				break;
-			case 101:
+			case Downloader.DOWNLOAD_PAGE:
 				break;
-			case 102:
+			case Downloader.DOWNLOAD_MINIATURE:
 				break;
 			// Messages with what 0 land here and set the bar to arg1. This covers progress from
 			// DownloadFileAsync and the reset sent by cancelDownload, since Message.obtain leaves

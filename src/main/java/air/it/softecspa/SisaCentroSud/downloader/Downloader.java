@@ -27,7 +27,7 @@ public class Downloader extends PriorityIntentService {
 	public static final int DOWNLOAD_PAGE = 101;
 	public static final int DOWNLOAD_MINIATURE = 102;
 	
-	public static final int PRIORITY_HIGHT = 1;
+	public static final int PRIORITY_HIGH = 1;
 	public static final int PRIORITY_MEDIUM = 5;
 	public static final int PRIORITY_LOW = 10;
 	

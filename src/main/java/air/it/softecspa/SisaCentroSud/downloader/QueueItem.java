@@ -11,7 +11,7 @@ public class QueueItem implements Comparable<QueueItem> {
 	int startId;
 	
 	/**
-	 * Lower priority values sort first, so PRIORITY_HIGHT (1) goes ahead of PRIORITY_LOW (10). On
+	 * Lower priority values sort first, so PRIORITY_HIGH (1) goes ahead of PRIORITY_LOW (10). On
 	 * equal priority the smaller startId goes first.
 	 */
 	@Override
