@@ -112,7 +112,7 @@ public class MainApplication extends Application {
 		       .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 		           @Override
 				public void onClick(DialogInterface dialog, int id) {
-					   // The check skips stop() when rt has not been set.
+					   // The check skips stop() when the ringtone has not been set.
 					   if( DMInterface.getInstance(MainApplication.getContext()).ringtone!=null ) {
 				            DMInterface.getInstance(MainApplication.getContext()).ringtone.stop();
 				        }
