@@ -137,8 +137,7 @@ public class DmService extends Service {
 						isUpdating = false;
 					}
 				}
-		    	String themeXml = DmServiceCommons.serviceRepositoryManager.getTheme(themeId, themeResolution);
-				return themeXml;
+		    	return DmServiceCommons.serviceRepositoryManager.getTheme(themeId, themeResolution);
 			}
 
 			@SuppressWarnings("rawtypes")
@@ -207,8 +206,7 @@ public class DmService extends Service {
 						isUpdating = false;
 					}
 				}
-		    	String interfaceXml = DmServiceCommons.serviceRepositoryManager.getInterface();
-				return interfaceXml;
+		    	return DmServiceCommons.serviceRepositoryManager.getInterface();
 			}
 
 

@@ -207,18 +207,15 @@ public class CheckUpdateThread extends Thread{
 					}
 
 					for(int i=0;i<update.updatedThemes.keySet().size();i++){
-						String temp = null;
+						String themeKey = (new ArrayList<String>(update.updatedThemes.keySet())).get(i);
 
-						temp = (new ArrayList<String>(update.updatedThemes.keySet())).get(i);
-						String s = temp.split("_")[0];
-
-						if(update.updatedThemes.get(temp)!=null){
+						if(update.updatedThemes.get(themeKey)!=null){
 							try{
 								// The key is split on "_": part [0] is the first argument and part
 								// [1] the third, so "a_b" gives "a" and "b". A key without "_"
 								// throws here, and the per-theme catch lets the other themes still
 								// be stored.
-								DmServiceCommons.serviceRepositoryManager.insertUpdateTheme(temp.split("_")[0], update.updatedThemes.get(temp).getXml(), temp.split("_")[1]);
+								DmServiceCommons.serviceRepositoryManager.insertUpdateTheme(themeKey.split("_")[0], update.updatedThemes.get(themeKey).getXml(), themeKey.split("_")[1]);
 							}catch(Exception e){
 								e.printStackTrace();
 							}
