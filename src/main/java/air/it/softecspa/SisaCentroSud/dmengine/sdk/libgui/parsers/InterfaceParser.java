@@ -600,8 +600,7 @@ public class InterfaceParser implements Parcelable {
 		 Parcel p = Parcel.obtain();
 		 // writeToParcel ignores the flags value.
 		 interfaceParser.writeToParcel(p, 1);
-		 byte[] serializedClass = p.marshall();
-		 return serializedClass;
+		 return p.marshall();
 	 }
 	
 	 public static InterfaceParser deSerialize(byte[] serializedClass){
@@ -612,8 +611,7 @@ public class InterfaceParser implements Parcelable {
 		p.setDataPosition(0);
 		// unmarshall leaves the read position after the copied data. Without the reset above,
 		// readString would start past the end and read nothing.
-		InterfaceParser ip = CREATOR.createFromParcel(p);
-		return ip;
+		return CREATOR.createFromParcel(p);
 	}
 	 /**
 	  * Only TEXT_NODE children are copied. Entity references are written back as "&name;", and
@@ -632,7 +630,6 @@ public class InterfaceParser implements Parcelable {
 					s.append("&").append(n.getNodeName()).append(";");
 				}
 
-				String ret = s.toString().trim();
-		return ret;
+				return s.toString().trim();
 		}
 }

@@ -678,8 +678,7 @@ public class ThemeParser implements Parcelable {
         Parcel p = Parcel.obtain();
         theme.writeToParcel(p, 1);
 
-        byte[] serializedClass = p.marshall();
-        return serializedClass;
+        return p.marshall();
     }
 
     public static ThemeParser deSerialize(byte[] serializedClass) {
@@ -687,7 +686,6 @@ public class ThemeParser implements Parcelable {
         p.unmarshall(serializedClass, 0, serializedClass.length);
         p.setDataPosition(0);
 
-        ThemeParser tp = ThemeParser.CREATOR.createFromParcel(p);
-        return tp;
+        return ThemeParser.CREATOR.createFromParcel(p);
     }
 }
