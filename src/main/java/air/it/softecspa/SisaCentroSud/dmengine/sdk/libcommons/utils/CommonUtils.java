@@ -182,8 +182,7 @@ public class CommonUtils {
 	 * @return string obtained by the byte array
 	 */
 	public static String getByteArrayAsString(byte[] data) {
-		String s = new String(data);
-		return s;
+		return new String(data);
 	}
 
 	/**

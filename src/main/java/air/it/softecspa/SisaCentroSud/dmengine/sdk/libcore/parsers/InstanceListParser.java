@@ -149,8 +149,7 @@ public class InstanceListParser implements Parcelable {
 
         // Returns null when the stored XML no longer parses, because createFromParcel swallows the
         // parse exceptions.
-        InstanceListParser zlp = InstanceListParser.CREATOR.createFromParcel(p);
-        return zlp;
+        return InstanceListParser.CREATOR.createFromParcel(p);
     }
 	
 	public static Parcelable.Creator<InstanceListParser> CREATOR = new Parcelable.Creator<InstanceListParser>() {

@@ -173,8 +173,7 @@ public class PushXmlParser implements Parcelable {
         p.unmarshall(serializedClass, 0, serializedClass.length);
         p.setDataPosition(0);
 
-        PushXmlParser pxp = PushXmlParser.CREATOR.createFromParcel(p);
-        return pxp;
+        return PushXmlParser.CREATOR.createFromParcel(p);
     }
 	
 	public static final Parcelable.Creator<PushXmlParser> CREATOR = new Parcelable.Creator<PushXmlParser>() {

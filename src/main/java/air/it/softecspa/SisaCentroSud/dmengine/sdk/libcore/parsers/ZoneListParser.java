@@ -135,8 +135,7 @@ public class ZoneListParser implements Parcelable
 	{
 		Parcel p = Parcel.obtain();
 		zoneListParser.writeToParcel(p, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
-		byte[] serializedClass = p.marshall();
-		return serializedClass;
+		return p.marshall();
 	}
 	
 	/*
