@@ -166,8 +166,7 @@ public class ArchiveAdapter extends CursorAdapter{
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Not attached to the parent, because the list adds the row itself.
-        View retView = inflater.inflate(R.layout.archive_item, parent, false);
-        return retView;
+        return inflater.inflate(R.layout.archive_item, parent, false);
     }
 
     /**

@@ -119,7 +119,7 @@ public class ArticlesAdapter extends BaseAdapter {
 			public void run() {
 				// Guards the index, since a row may be requested beyond the list.
 				if (rssItems.size() > position*2) {
-					RSSItem rssItemLeft = (RSSItem) rssItems.get(position*2);
+					RSSItem rssItemLeft = rssItems.get(position*2);
 					if (rssItemLeft != null) {
 						final String date = rssItemLeft.getPubDate();
 						final String title = rssItemLeft.getTitle();
@@ -175,7 +175,7 @@ public class ArticlesAdapter extends BaseAdapter {
 			public void run() {
 				
 				if (rssItems.size() > position*2+1){
-					RSSItem rssItemRight = (RSSItem) rssItems.get(position*2+1);
+					RSSItem rssItemRight = rssItems.get(position*2+1);
 					if (rssItemRight != null) {
 						
 						final String date = rssItemRight.getPubDate();

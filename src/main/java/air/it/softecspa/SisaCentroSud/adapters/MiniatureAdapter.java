@@ -24,7 +24,7 @@ import java.io.File;
 public class MiniatureAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
-	private myObj[] objList;
+	private MiniatureItem[] miniatureItems;
 
 	/**
 	 * class Contructor
@@ -35,7 +35,7 @@ public class MiniatureAdapter extends BaseAdapter {
 		inflater = ((LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		// The array is sized to the page count at construction. getCount reads the live list, so
 		// positions must stay below this size.
-		objList = new myObj [CurrentState.currentBookPagesList.size()];
+		miniatureItems = new MiniatureItem[CurrentState.currentBookPagesList.size()];
 		// Garbage collector 
 		System.gc();		
 	}
@@ -66,24 +66,23 @@ public class MiniatureAdapter extends BaseAdapter {
 
 		// Each position keeps its own cached view. A recycled convertView is returned only by
 		// being replaced with this position's view.
-		if(convertView == null || objList[position] == null){
+		if(convertView == null || miniatureItems[position] == null){
 			convertView = inflater.inflate(R.layout.miniature_item, null);
-			ImageView ri =  (ImageView) convertView.findViewById(R.id.miniature_image);
-			TextView nm = (TextView) convertView.findViewById(R.id.miniature_number);
+			ImageView miniatureImage =  (ImageView) convertView.findViewById(R.id.miniature_image);
+			TextView miniatureNumber = (TextView) convertView.findViewById(R.id.miniature_number);
 
-			myObj obj = new myObj(convertView, ri, nm, position);
-			objList[position] = obj;
+			miniatureItems[position] = new MiniatureItem(convertView, miniatureImage, miniatureNumber, position);
 
 		}
 
-		return objList[position].getView();		
+		return miniatureItems[position].getView();		
 	}
 
 	/**
 	 * Class for control single element of list.
 	 * Called from getview()
 	 */
-	class myObj
+	class MiniatureItem
 	{
 		View view;
 		ImageView iv;
@@ -93,7 +92,7 @@ public class MiniatureAdapter extends BaseAdapter {
 		File f;
 		BookPageModel page;
 
-		public myObj(View v, ImageView imageview, TextView textview, int pos)
+		public MiniatureItem(View v, ImageView imageview, TextView textview, int pos)
 		{
 			view = v;
 			iv = imageview;

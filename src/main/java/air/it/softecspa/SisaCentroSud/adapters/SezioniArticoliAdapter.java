@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
@@ -41,7 +40,6 @@ public class SezioniArticoliAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.sezioni_news_item, parent, false);
-		return ll;
+		return inflater.inflate(R.layout.sezioni_news_item, parent, false);
 	}
 }

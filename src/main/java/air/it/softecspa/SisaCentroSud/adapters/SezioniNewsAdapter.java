@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -63,8 +62,7 @@ public class SezioniNewsAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.sezioni_news_item, parent, false);
-		return ll;
+		return inflater.inflate(R.layout.sezioni_news_item, parent, false);
 	}
 
 	public void displayImage(final String url, final Activity activity, final ImageView imageView) {
