@@ -105,9 +105,7 @@ public class MainApplication extends Application {
 		
 		// Builds the alert on the activity recorded in CurrentState.
 		AlertDialog.Builder builder = new AlertDialog.Builder(CurrentState.currentActivity);
-		String msgS = "";
-		msgS = msg.getData().getString("msg_push_alert");
-		builder.setMessage(msgS)
+		builder.setMessage(msg.getData().getString("msg_push_alert"))
 		       .setCancelable(false)
 		       .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 		           @Override

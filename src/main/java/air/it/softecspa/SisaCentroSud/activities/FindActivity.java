@@ -48,13 +48,13 @@ public class FindActivity extends ListActivity {
 
 			@Override
 			public void operationCompleted(Operation o) {
-				String responseCode = (String) o.getResults().get("penem-returncode");
-				String result = (String) o.getResults().get("penem-result");
-				String message = (String) o.getResults().get("penem-returnmessage");
+				String responseCode = o.getResults().get("penem-returncode");
+				String result = o.getResults().get("penem-result");
+				String message = o.getResults().get("penem-returnmessage");
 
 				if (result != null && result.equals("ok")) {
 					try {
-						ArrayList<HashMap<String, String>> found = new SearchResponseParser().doParser((String) o.getResults().get("entity-data"));
+						ArrayList<HashMap<String, String>> found = new SearchResponseParser().doParser(o.getResults().get("entity-data"));
 						if (found != null)
 							setListAdapter(new FindAdapter(FindActivity.this, found));
 					} catch (Exception e) {

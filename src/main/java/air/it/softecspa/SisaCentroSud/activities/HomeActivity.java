@@ -216,12 +216,12 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
 			public void operationCompleted(Operation o) {
 				Log.e(TAG, "DOWNALOD FEEDS");
 
-				String responseCode = (String) o.getResults().get("penem-returncode");
-				String result = (String) o.getResults().get("penem-result");
-				String message = (String) o.getResults().get("penem-returnmessage");
+				String responseCode = o.getResults().get("penem-returncode");
+				String result = o.getResults().get("penem-result");
+				String message = o.getResults().get("penem-returnmessage");
 
 				if (result != null && result.equals("ok")) {
-					String feedlistXmlString = (String) o.getResults().get("entity-data");
+					String feedlistXmlString = o.getResults().get("entity-data");
 
 					File newsImagesPath = new File(Constants.NEWS_IMAGES_FOLDER);
 					Utils.deleteDirectory(newsImagesPath);
@@ -374,9 +374,9 @@ public class HomeActivity extends FragmentActivity implements OnClickListener {
 			@Override
 			public void operationCompleted(Operation o) {
 
-				String responseCode = (String) o.getResults().get("penem-returncode");
-				String result = (String) o.getResults().get("penem-result");
-				String message = (String) o.getResults().get("penem-returnmessage");
+				String responseCode = o.getResults().get("penem-returncode");
+				String result = o.getResults().get("penem-result");
+				String message = o.getResults().get("penem-returnmessage");
 
 				if (result != null && result.equals("ok")) {
 					// login ok - access is

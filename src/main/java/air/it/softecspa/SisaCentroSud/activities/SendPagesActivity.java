@@ -196,15 +196,15 @@ public class SendPagesActivity extends Activity {
 						
 							@Override
 							public void operationCompleted(Operation operation) {
-								String returnCode = (String) operation.getResults().get("penem-returncode");
-				                String result = (String) operation.getResults().get("penem-result");
-				                String returnMessage = (String) operation.getResults().get("penem-returnmessage");
+								String returnCode = operation.getResults().get("penem-returncode");
+				                String result = operation.getResults().get("penem-result");
+				                String returnMessage = operation.getResults().get("penem-returnmessage");
 				                if (progDialog.isShowing())
 				                	progDialog.dismiss();
 				                // Only a result of exactly "ok" counts as success; anything else,
 				                // including a missing result, is an error.
 				                if (result != null && result.equals("ok")) {
-				                	String responseXmlString = (String) operation.getResults().get("entity-data");
+				                	String responseXmlString = operation.getResults().get("entity-data");
 				                	serverResponse = "["+returnCode+"] "+returnMessage;
 				                	showDialog(4244);
 				                	Log.e(TAG, responseXmlString);

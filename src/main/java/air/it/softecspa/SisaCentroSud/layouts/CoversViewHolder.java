@@ -27,7 +27,7 @@ import android.widget.TextView;
  */
 public class CoversViewHolder extends RelativeLayout implements View.OnClickListener {
 
-	private RelativeLayout rl;
+	private RelativeLayout layout;
 	private ImageView bookImg;
 	private ImageView downloadImg;
 	private ProgressBar progressWheel;
@@ -43,17 +43,17 @@ public class CoversViewHolder extends RelativeLayout implements View.OnClickList
 	private static boolean opened_book_offline = false;
 
 
-	public CoversViewHolder(Context context, int p) {
+	public CoversViewHolder(Context context, int position) {
 		super(context);
 		LayoutInflater layoutInflaterManager;
 		layoutInflaterManager = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (layoutInflaterManager != null)
-			rl = (RelativeLayout) layoutInflaterManager.inflate(
+			layout = (RelativeLayout) layoutInflaterManager.inflate(
 					R.layout.home_box_for_book, this);
 
-		position = p;
+		this.position = position;
 		this.setOnClickListener(this);
 
 		bookImg = (ImageView) findViewById(R.id.home_item_cover);
@@ -130,7 +130,7 @@ public class CoversViewHolder extends RelativeLayout implements View.OnClickList
 	}
 
 	public RelativeLayout getRelativeLayout() {
-		return rl;
+		return layout;
 	}
 
 	@Override

@@ -21,22 +21,22 @@ import android.widget.TextView;
  */
 public class NewsViewHolder extends LinearLayout implements View.OnClickListener{
 	
-	private LinearLayout ll;
+	private LinearLayout layout;
 	private ImageView imageImageView;
 	private TextView dateTextView;
 	private TextView titleTextView;
 	private TextView textTextView;
 	private int position;
 	
-	public NewsViewHolder(Context context, int p){
+	public NewsViewHolder(Context context, int position){
 		super(context);
 		LayoutInflater layoutInflaterManager;
 		layoutInflaterManager = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		if(layoutInflaterManager != null)
-			ll = (LinearLayout)layoutInflaterManager.inflate(R.layout.news_home_item, this);
+			layout = (LinearLayout)layoutInflaterManager.inflate(R.layout.news_home_item, this);
 		
-		position = p;
+		this.position = position;
 		
 		dateTextView = (TextView)findViewById(R.id.news_date);
 		titleTextView = (TextView)findViewById(R.id.news_title);
@@ -65,7 +65,7 @@ public class NewsViewHolder extends LinearLayout implements View.OnClickListener
 	}
 	
 	public LinearLayout getLinearLayout(){
-		return ll;
+		return layout;
 	}
 
 	@Override
@@ -73,10 +73,10 @@ public class NewsViewHolder extends LinearLayout implements View.OnClickListener
 		
 		// Only the index is put in the intent, under the key "position"; the item itself is not
 		// passed.
-		Bundle bb = new Bundle();
-		bb.putInt("position", position);
+		Bundle extras = new Bundle();
+		extras.putInt("position", position);
 		Intent myIntent = new Intent(HomeActivity.getInstance(), InsideNewsActivity.class);
-		myIntent.putExtras(bb);
+		myIntent.putExtras(extras);
 		HomeActivity.getInstance().startActivity(myIntent);
 	}
 
