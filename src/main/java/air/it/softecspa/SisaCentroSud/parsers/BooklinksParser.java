@@ -155,11 +155,11 @@ public class BooklinksParser {
 	 * @param Tag
 	 * @return NodeList
 	 */
-	public NodeList getNodeListByTag(String Tag){
+	public NodeList getNodeListByTag(String tag){
 		// getElementsByTagName looks at all descendants of root, not just its direct children, and
 		// returns them in document order. Unlike doParser, it matches tag names case-sensitively.
 		// A null root gives a NullPointerException.
-		return this.root.getElementsByTagName(Tag);
+		return this.root.getElementsByTagName(tag);
 	}	
 	
 	

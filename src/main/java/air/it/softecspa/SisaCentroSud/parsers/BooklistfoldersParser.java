@@ -114,8 +114,8 @@ public class BooklistfoldersParser {
 	/**
 	 * Throws NullPointerException when the last parse left root null.
 	 */
-	public NodeList getNodeListByTag(String Tag){
-		return root.getElementsByTagName(Tag);
+	public NodeList getNodeListByTag(String tag){
+		return root.getElementsByTagName(tag);
 	}
 	
 	/**

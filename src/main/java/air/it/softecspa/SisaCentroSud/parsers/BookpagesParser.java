@@ -96,8 +96,8 @@ public class BookpagesParser {
 		return this.root;
 	}
 	
-	public NodeList getNodeListByTag(String Tag){
-		return root.getElementsByTagName(Tag);
+	public NodeList getNodeListByTag(String tag){
+		return root.getElementsByTagName(tag);
 	}
 	
 	/*

@@ -88,11 +88,11 @@ public class BooksectionsParser
 		return this.root;
 	}
 	
-	public NodeList getNodeListByTag(String Tag)
+	public NodeList getNodeListByTag(String tag)
 	{
 		// Needs a root from a successful initXmlParser. Matches descendants at any depth, not only
 		// direct children.
-		return this.root.getElementsByTagName(Tag);
+		return this.root.getElementsByTagName(tag);
 		
 	}
 

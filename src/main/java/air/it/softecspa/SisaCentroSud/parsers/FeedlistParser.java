@@ -93,9 +93,9 @@ public class FeedlistParser {
         return this.root;
     }
 
-    public NodeList getNodeListByTag(String Tag) {
+    public NodeList getNodeListByTag(String tag) {
         // Needs a root from a successful initXmlParser. Matches descendants at any depth.
-        return this.root.getElementsByTagName(Tag);
+        return this.root.getElementsByTagName(tag);
 
     }
 

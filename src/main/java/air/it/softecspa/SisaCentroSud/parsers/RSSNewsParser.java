@@ -118,8 +118,8 @@ public class RSSNewsParser {
 		return this.root;
 	}
 
-	public NodeList getNodeListByTag(String Tag) {
-		return this.root.getElementsByTagName(Tag);
+	public NodeList getNodeListByTag(String tag) {
+		return this.root.getElementsByTagName(tag);
 
 	}
 	

@@ -86,9 +86,9 @@ public class SearchResponseParser {
 	 * Needs a parse that set root first, since root is dereferenced; it searches all descendants,
 	 * not only direct children.
 	 */
-	public NodeList getNodeListByTag(String Tag)
+	public NodeList getNodeListByTag(String tag)
 	{
-		return root.getElementsByTagName(Tag);	
+		return root.getElementsByTagName(tag);	
 	}
 	
 	/**

@@ -45,18 +45,15 @@ public class RSSItem implements Comparable<RSSItem>{
 	 * same way.
 	 */
 	public void setTitle(String title) {
-		String title1 = this.title;
-		this.title = title1 + title;
+		this.title += title;
 	}
 
 	public void setDescription(String description) {
-		String description1 = this.description;
-		this.description = description1 + description;
+		this.description += description;
 	}
 	
 	public void setText(String text) {
-		String text1 = this.text;
-		this.text = text1 + text;
+		this.text += text;
 	}
 
 	public void setPubDate(String pubDate) {
