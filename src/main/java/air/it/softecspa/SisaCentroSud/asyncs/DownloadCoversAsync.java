@@ -63,12 +63,9 @@ public class DownloadCoversAsync extends AsyncTask<String, String, String> {
 
 	public boolean downloadFile(String fileURL, String localFileUrl){
 		boolean result = false;
-		String fileName = null;
 
 		try{
 			URL downloadFile_URL = new URL(fileURL);
-			long startTime = System.currentTimeMillis();
-			fileName = fileURL.substring(fileURL.lastIndexOf("/") + 1, fileURL.length());
 
 			//wget & write to file              
 			URLConnection ucon = downloadFile_URL.openConnection();

@@ -45,63 +45,51 @@ public class CallHelper {
 
 	public void checkCredentials(){
 		if(!activeOperationsStack.containsKey(ConnectionConstants.OPERATION_CHECK_CREDENTIALS)){
-			ExecutorTask _operationTask;
-			_operationTask = new ExecutorTask();
 			Operation op = new Operation(ConnectionConstants.OPERATION_CHECK_CREDENTIALS);
 			activeOperationsStack.put(ConnectionConstants.OPERATION_CHECK_CREDENTIALS, op);
-			_operationTask.execute(new Operation[]{op});
+			new ExecutorTask().execute(new Operation[]{op});
 		}
 	}
 
 	
 	public void getBookList(){
 		if(!activeOperationsStack.containsKey(ConnectionConstants.OPERATION_GET_BOOK_LIST)){
-			ExecutorTask _operationTask;
-			_operationTask = new ExecutorTask();
 			Operation op = new Operation(ConnectionConstants.OPERATION_GET_BOOK_LIST);
 			activeOperationsStack.put(ConnectionConstants.OPERATION_GET_BOOK_LIST, op);
-			_operationTask.execute(new Operation[]{op});
+			new ExecutorTask().execute(new Operation[]{op});
 		}
 	}
 
 	
 	public void getBookPages(String[] stringsIn){
 		if(!activeOperationsStack.containsKey(ConnectionConstants.OPERATION_GET_BOOK_PAGES)){
-			ExecutorTask _operationTask;
-			_operationTask = new ExecutorTask();
 			Operation op = new Operation(ConnectionConstants.OPERATION_GET_BOOK_PAGES,stringsIn);
 			activeOperationsStack.put(ConnectionConstants.OPERATION_GET_BOOK_PAGES, op);
-			_operationTask.execute(new Operation[]{op});
+			new ExecutorTask().execute(new Operation[]{op});
 		}
 	}
 
 	
 	public void sendBookPages(String[] stringsIn){
 		if(!activeOperationsStack.containsKey(ConnectionConstants.OPERATION_SEND_BOOK_PAGES)){
-			ExecutorTask _operationTask;
-			_operationTask = new ExecutorTask();
 			Operation op = new Operation(ConnectionConstants.OPERATION_SEND_BOOK_PAGES,stringsIn);
 			activeOperationsStack.put(ConnectionConstants.OPERATION_SEND_BOOK_PAGES, op);
-			_operationTask.execute(new Operation[]{op});
+			new ExecutorTask().execute(new Operation[]{op});
 		}
 	}
 	
 	public void getFeedList(){
 		if(!activeOperationsStack.containsKey(ConnectionConstants.OPERATION_GET_FEED_LIST)){
-			ExecutorTask _operationTask;
-			_operationTask = new ExecutorTask();
 			Operation op = new Operation(ConnectionConstants.OPERATION_GET_FEED_LIST);
-			_operationTask.execute(new Operation[]{op});
+			new ExecutorTask().execute(new Operation[]{op});
 		}
 	}
 	
 	public void search(String[] stringsIn){
 				
 		if(!activeOperationsStack.containsKey(ConnectionConstants.OPERATION_SEARCH)){
-			ExecutorTask _operationTask;
-			_operationTask = new ExecutorTask();
 			Operation op = new Operation(ConnectionConstants.OPERATION_SEARCH,stringsIn);
-			_operationTask.execute(new Operation[]{op});
+			new ExecutorTask().execute(new Operation[]{op});
 		}
 	}
 	
